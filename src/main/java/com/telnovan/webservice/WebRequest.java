@@ -46,7 +46,7 @@ public class WebRequest {
 	}
 
 	public static String getVehical() {
-		return commonWebRequest(null, "https://api.example/modules/webservice/driver-vehicle-types.aspx");
+		return commonWebRequest(new java.util.ArrayList<BasicNameValuePair>(), "https://api.example/modules/webservice/driver-vehicle-types.aspx");
 	}
 
 	public static String setProfile(List<BasicNameValuePair> mPostData) {

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
@@ -380,7 +379,7 @@ public class FeedbackActivity extends FragmentActivity implements OnDateTimeSetL
 			// Any failure here leaves mResponseStr as "", and onPostExecute then shows the
 			// server-error dialog with Retry.
 			try {
-				List<NameValuePair> mNameValuePairs = new ArrayList<NameValuePair>();
+				List<BasicNameValuePair> mNameValuePairs = new ArrayList<BasicNameValuePair>();
 				mNameValuePairs.add(new BasicNameValuePair("JobDrvID",
 						PreferenceUtils.getDriverID(FeedbackActivity.this)));
 				mNameValuePairs.add(new BasicNameValuePair("DrvFeedback",
