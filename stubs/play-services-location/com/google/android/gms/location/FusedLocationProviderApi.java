@@ -61,6 +61,9 @@ public class FusedLocationProviderApi {
 		};
 		try {
 			for (String provider : locationManager.getProviders(true)) {
+				if (LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+					continue; // it only repeats the other providers' fixes
+				}
 				locationManager.requestLocationUpdates(provider, request.getFastestInterval(), 0,
 						platformListener, Looper.getMainLooper());
 			}

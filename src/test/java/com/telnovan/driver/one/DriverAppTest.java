@@ -1,0 +1,69 @@
+package com.telnovan.driver.one;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import device.Device;
+import device.DeviceWebView;
+
+/**
+ * Base of the app's tests: a fresh web service stand-in (stubs/server, its seeded state) and the
+ * phone (stubs/device) on the sign-in screen, as the start command has them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceWebView.class)
+public abstract class DriverAppTest {
+
+	protected Device device;
+
+	@Before
+	public void startApp() throws Exception {
+		Process server = new ProcessBuilder("stubs/server/start.sh", "--restart").inheritIO().start();
+		assertEquals("stand-in restart", 0, server.waitFor());
+		device = new Device();
+		device.start();
+	}
+
+	/** Runs start-command lines on the phone (see device.DeviceSession), each until the app is quiet. */
+	protected void run(String... lines) throws Exception {
+		for (String line : lines) {
+			device.run(line);
+		}
+	}
+
+	/** Signs a seeded driver in from the sign-in screen. */
+	protected void signIn(String userName, String password) throws Exception {
+		run("allow", "type login_userName_editText " + userName, "type login_password_editText " + password,
+				"tap login_login_btn");
+	}
+
+	protected Activity top() {
+		return device.top();
+	}
+
+	protected View view(String idName) {
+		Activity activity = top();
+		return activity.findViewById(activity.getResources().getIdentifier(idName, "id",
+				activity.getPackageName()));
+	}
+
+	protected String text(String idName) {
+		return ((TextView) view(idName)).getText().toString();
+	}
+
+	/** The message of the alert dialog on the screen, or null. */
+	protected static String dialogMessage() {
+		return ShadowAlertDialog.getLatestAlertDialog() == null
+				|| !ShadowAlertDialog.getLatestAlertDialog().isShowing() ? null
+				: org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+}
