@@ -3,6 +3,7 @@
 # stand-in (stubs/server) when it is not running, builds the app and its test classes, and runs
 # the app's launcher activity under Robolectric (device.DeviceSession), reading commands from
 # standard input; see stubs/device/device/DeviceSession.java for the commands.
+# STUB_HOSTS_FILE names another hosts file (with stubs/server/start.sh's STUB_HOST).
 #   stubs/device/start.sh
 #   printf 'type login_userName_editText x\nquit\n' | stubs/device/start.sh
 set -u
@@ -25,6 +26,6 @@ fi
 # java.io is opened for Robolectric's ParcelFileDescriptor, through which the camera writes.
 exec java -Drobolectric.usePreinstrumentedJars=false -Djava.awt.headless=true \
 	--add-opens java.base/java.io=ALL-UNNAMED \
-	-Djdk.net.hosts.file=stubs/server/hosts -Djavax.net.ssl.trustStore=stubs/server/trust.p12 \
+	-Djdk.net.hosts.file="${STUB_HOSTS_FILE:-stubs/server/hosts}" -Djavax.net.ssl.trustStore=stubs/server/trust.p12 \
 	-Djavax.net.ssl.trustStorePassword=changeit \
 	-cp "target/test-classes:target/classes:$(cat target/device-classpath.txt)" device.DeviceSession
