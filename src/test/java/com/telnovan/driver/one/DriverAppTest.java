@@ -27,7 +27,8 @@ public abstract class DriverAppTest {
 
 	@Before
 	public void startApp() throws Exception {
-		Process server = new ProcessBuilder("stubs/server/start.sh", "--restart").inheritIO().start();
+		Process server = new ProcessBuilder("stubs/server/start.sh", "--restart")
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		assertEquals("stand-in restart", 0, server.waitFor());
 		device = new Device();
 		device.start();
