@@ -380,7 +380,7 @@ public class ProfileActivity extends Activity implements View.OnClickListener,
 			mProgressDialog.dismiss();
 			try {
 				JSONArray mVehicleArray = new JSONObject(mResponseStr)
-						.getJSONObject("response").getJSONArray("VehicleTypes");
+						.getJSONObject("response").getJSONArray("vehicle_types");
 				ArrayList<String> mVehNames = new ArrayList<String>();
 				int mSelected = 0;
 				mVehicalList.clear();
