@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,23 @@ public abstract class DriverAppTest {
 		assertEquals("stand-in restart", 0, server.waitFor());
 		device = new Device();
 		device.start();
+	}
+
+	/** The job list's 15-minute refresh timer runs on a thread of its own: stopped so it cannot fire into a later test. */
+	@After
+	public void stopRefreshTimer() {
+		if (JobListActivity.msJobListActivity != null) {
+			JobListActivity.msJobListActivity.stoptimertask();
+		}
+	}
+
+	/** Restarts the stand-in (fresh seed state, sessions gone); settings such as LATEST_VERSION=2.0 go into its environment. */
+	protected static void restartStandIn(String... settings) throws Exception {
+		ProcessBuilder server = new ProcessBuilder("stubs/server/start.sh", "--restart").inheritIO();
+		for (String setting : settings) {
+			server.environment().put(setting.substring(0, setting.indexOf('=')), setting.substring(setting.indexOf('=') + 1));
+		}
+		assertEquals("stand-in restart", 0, server.start().waitFor());
 	}
 
 	/** Runs start-command lines on the phone (see device.DeviceSession), each until the app is quiet. */
