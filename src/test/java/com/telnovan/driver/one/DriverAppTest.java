@@ -28,9 +28,7 @@ public abstract class DriverAppTest {
 
 	@Before
 	public void startApp() throws Exception {
-		Process server = new ProcessBuilder("stubs/server/start.sh", "--restart")
-				.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.INHERIT).start();
-		assertEquals("stand-in restart", 0, server.waitFor());
+		restartStandIn();
 		device = new Device();
 		device.start();
 	}
@@ -45,7 +43,8 @@ public abstract class DriverAppTest {
 
 	/** Restarts the stand-in (fresh seed state, sessions gone); settings such as LATEST_VERSION=2.0 go into its environment. */
 	protected static void restartStandIn(String... settings) throws Exception {
-		ProcessBuilder server = new ProcessBuilder("stubs/server/start.sh", "--restart").inheritIO();
+		ProcessBuilder server = new ProcessBuilder("stubs/server/start.sh", "--restart")
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.INHERIT);
 		for (String setting : settings) {
 			server.environment().put(setting.substring(0, setting.indexOf('=')), setting.substring(setting.indexOf('=') + 1));
 		}
