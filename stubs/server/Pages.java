@@ -494,6 +494,29 @@ final class Pages {
 		return ok("The notification for job " + jobNo + " has been marked as read.");
 	}
 
+	// ------------------------------------------------------------------ chat support
+
+	/** The chat room (an HTML page) of the driver named by DriverID, in thread threadId; null (404) for no such driver. */
+	String chatRoom(Map<String, String> p) {
+		Store.Driver d = store.drivers.get(f(p, "DriverID"));
+		if (d == null) {
+			return null;
+		}
+		return "<html><head><title>Chat support</title></head><body><h1>Chat support</h1><p>" + html(d.name()) + " (" + d.id
+				+ "), thread " + html(f(p, "threadId")) + "</p><p>" + d.chatCount + " unread message(s)</p></body></html>";
+	}
+
+	/** The chat status post (url, message, status): status=off when the driver leaves the chat, else a load error; recorded. */
+	String chatStatus(Map<String, String> p) {
+		String status = f(p, "status").isEmpty() ? "error" : f(p, "status");
+		store.chatPosts.add(LocalDateTime.now().withNano(0) + " " + status + " " + f(p, "message") + " " + f(p, "url"));
+		return "<html><body>" + (status.equals("off") ? "Chat closed." : "Error recorded.") + "</body></html>";
+	}
+
+	private static String html(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
 	// ------------------------------------------------------------------ profile
 
 	private Map<String, Object> profileAnswer(Store.Driver d, String message) {

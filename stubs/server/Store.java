@@ -2,8 +2,8 @@
  * Stand-in for the Fleetride driver app's web service, for local runs and tests only.
  *
  * The in-memory state (drivers, sessions, jobs, notifications, account entries, vehicle types,
- * nominated drivers, uploaded photos), loaded from seed.json, and the rules that derive the
- * values the app reads (list rows, job detail, button flags, counts) from it.
+ * nominated drivers, uploaded photos, chat status posts), loaded from seed.json, and the rules
+ * that derive the values the app reads (list rows, job detail, button flags, counts) from it.
  */
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -106,6 +106,8 @@ final class Store {
 	final Map<String, byte[]> images = new HashMap<>();
 	final Map<String, String> seededPics = new HashMap<>();
 	final List<String> mails = new ArrayList<>();
+	/** The chat status posts (support.example/chat.aspx): time, status (off, or error), message, url. */
+	final List<String> chatPosts = new ArrayList<>();
 	String latestVersion, latestUrl;
 	private final SecureRandom random = new SecureRandom();
 

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Fleetride driver app's web service, for local runs and tests only.
  *
- * Serves https://api.example/modules/webservice/*.aspx (also under service.example) and the
- * driver photos under https://service.example/Uploads/UserImages/ on 127.0.0.1:443 over TLS
- * (key store server.p12). State lives in memory, seeded from seed.json; every answer is computed
+ * Serves https://api.example/modules/webservice/*.aspx (also under service.example), the
+ * driver photos under https://service.example/Uploads/UserImages/, the chat support page
+ * https://portal.example/Modules/DriverPortal/Reservation/DriverChatRoom.aspx and the chat status
+ * post https://support.example/chat.aspx on 127.0.0.1:443 over TLS (key store server.p12). State lives in memory, seeded from seed.json; every answer is computed
  * from that state and the request. Pages: Pages.java; state and rules: Store.java.
  *
  * Seeded sign-in accounts (user name / password / DrvType):
@@ -52,6 +53,8 @@ import javax.net.ssl.SSLContext;
 public class StubServer {
 	private static final String PAGES = "/modules/webservice/";
 	private static final String IMAGES = "/uploads/userimages/";
+	private static final String CHAT_ROOM = "/modules/driverportal/reservation/driverchatroom.aspx";
+	private static final String CHAT_STATUS = "/chat.aspx";
 	private static final String TEXT = "text/plain; charset=utf-8";
 
 	private final Store store;
@@ -108,6 +111,15 @@ public class StubServer {
 				}
 				type = answer != null && answer[0] == (byte) 0x89 ? "image/png" : "image/jpeg";
 				logged += answer == null ? "" : " -> " + answer.length + " bytes";
+			} else if (lower.equals(CHAT_ROOM) || lower.equals(CHAT_STATUS)) {
+				Map<String, String> params = params(ex, body);
+				String page;
+				synchronized (store) {
+					page = lower.equals(CHAT_ROOM) ? pages.chatRoom(params) : pages.chatStatus(params);
+				}
+				answer = page == null ? null : page.getBytes(StandardCharsets.UTF_8);
+				type = "text/html; charset=utf-8";
+				logged += " " + show(params);
 			}
 			log(logged + (answer == null ? " -> 404" : ""));
 			if (answer == null) {
