@@ -1,6 +1,6 @@
 /*
  * Stand-in for the phone, on Robolectric: its screen, touch, keyboard, permission prompt, camera,
- * push delivery, GPS, notification shade and task list, driven by text commands.
+ * push delivery, GPS, notification shade, launcher badge and task list, driven by text commands.
  */
 package device;
 
@@ -14,10 +14,12 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
@@ -57,6 +59,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -121,6 +124,8 @@ public class Device {
 	private final ShadowLooper mMainLooper = shadowOf(Looper.getMainLooper());
 	private boolean mInBackground;
 	private int mToastCount;
+	private int mBadge;
+	private int mShownBadge;
 
 	public Device() {
 		mApp = RuntimeEnvironment.getApplication();
@@ -143,6 +148,13 @@ public class Device {
 			}
 		});
 		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		// The launcher: the app's icon badge, as ShortcutBadger's broadcast sets it (0 removes it).
+		mApp.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				mBadge = intent.getIntExtra("badge_count", 0);
+			}
+		}, new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"), Context.RECEIVER_EXPORTED);
 	}
 
 	/** Taps the app's launcher icon: starts the launcher activity, or brings the task back. */
@@ -159,6 +171,11 @@ public class Device {
 	/** The activity on the screen, or null when the home screen shows. */
 	public Activity top() {
 		return mStack.isEmpty() || mInBackground ? null : mStack.get(mStack.size() - 1).mController.get();
+	}
+
+	/** The count on the app's launcher icon; 0 when it has no badge. */
+	public int launcherBadge() {
+		return mBadge;
 	}
 
 	/** What left the app (intents, camera, web pages) since the screen was last printed. */
@@ -547,7 +564,8 @@ public class Device {
 
 	/** The web engine: fetches the page (GET, or POST with the data) and tells the WebViewClient. */
 	private void web(WebView view, final String url, byte[] postData) {
-		String line = "web: " + (postData == null ? "GET " : "POST ") + url + " -> ";
+		String line = "web: " + (postData == null ? "GET " + url : "POST " + url + " [" + new String(postData,
+				StandardCharsets.UTF_8) + "]") + " -> ";
 		if (shadowOf(view).wasDestroyCalled() || shadowOf(view).getWebViewClient() == null) {
 			mLeft.add(line + "not loaded (no WebViewClient)");
 			return;
@@ -682,6 +700,10 @@ public class Device {
 				}
 				out.append('\n');
 			}
+		}
+		if (mBadge != mShownBadge) {
+			mShownBadge = mBadge;
+			out.append("launcher badge: ").append(mBadge == 0 ? "none" : String.valueOf(mBadge)).append('\n');
 		}
 		if (ShadowToast.shownToastCount() != mToastCount) {
 			mToastCount = ShadowToast.shownToastCount();
