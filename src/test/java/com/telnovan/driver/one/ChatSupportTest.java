@@ -1,0 +1,48 @@
+package com.telnovan.driver.one;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Chat support: the chat screen loads the support page for the driver and tells the chat service
+ * when it is closed.
+ */
+public class ChatSupportTest extends DriverAppTest {
+
+	private static final String CHAT_ROOM = "https://portal.example/Modules/DriverPortal/Reservation/DriverChatRoom.aspx?";
+
+	@Test
+	public void chatFromJobDetailLoadsTheDriversPageAndClosingPostsStatusOff() throws Exception {
+		signIn("john", "john123");
+		run("tap row_today_schedule_header 1", "tap job_list_chat_support");
+		assertTrue(top() instanceof TelnovanWebViewActivity);
+		assertTrue(web(), web().matches("(?s).*web: GET " + quote(CHAT_ROOM) + "threadId=\\d+_D101&DriverID=D101 -> 200.*"));
+
+		run("tap profile_backBtn");
+		assertTrue(top() instanceof JobDetailActivity);
+		assertTrue(web(), web().matches("(?s).*web: POST https://support.example/chat.aspx \\[url=" + quote(CHAT_ROOM)
+				+ "threadId=\\d+_D101&DriverID=D101&message=D101&status=off\\] -> 200.*"));
+	}
+
+	@Test
+	public void chatPageThatFailsToLoadIsReportedAndTheChatCloses() throws Exception {
+		signIn("john", "john123");
+		String chat = CHAT_ROOM + "threadId=T9&DriverID=D999";
+		run("push message=\"Support wants to talk\" type=chat chat_url=" + chat, "tapnote 0");
+		assertTrue(web(), web().contains("web: GET " + chat + " -> 404"));
+		assertTrue(web(), web().contains("web: POST https://support.example/chat.aspx [url=" + chat + "&message=Not Found] -> 200"));
+		assertTrue(top() instanceof JobListActivity);
+	}
+
+	private String web() {
+		List<String> left = device.leftIntents();
+		return String.join("\n", left);
+	}
+
+	private static String quote(String text) {
+		return java.util.regex.Pattern.quote(text);
+	}
+}
