@@ -225,8 +225,8 @@ public class JobDetailActivity extends Activity implements MoveApplicationToBack
         mSelectedMode = bundle.getString(KEY_SELECTED_MODE);
         mJobNo = bundle.getString(KEY_JOB_NO);
         mCompany = bundle.getString(KEY_Company);
-        if (bundle.getString(KEY_Company) != null) {
-            mServiceType = bundle.getString(KEY_Company);
+        if (bundle.getString(KEY_Service_Type) != null) {
+            mServiceType = bundle.getString(KEY_Service_Type);
         }
         mNotType = bundle.getString(Key_Not_Status);
         if (bundle.getString("Activity") != null) {
