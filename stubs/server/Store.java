@@ -251,12 +251,12 @@ final class Store {
 				.sorted(Comparator.comparing(Job::when)).collect(Collectors.toList());
 	}
 
-	/** "1" can start now; "2" not yet (a later day, paged out, being handed over); "0" started, done or not the driver's. */
+	/** "1" can start now; "2" held (paged out, being handed over); "0" not yet due (a later day: no Start, the detail offers TOJ), started, done or not the driver's. */
 	String startTrip(Job j, Driver d) {
-		if (!mine(j, d) || !j.is("accepted")) {
+		if (!mine(j, d) || !j.is("accepted") || j.date.isAfter(LocalDate.now())) {
 			return "0";
 		}
-		return j.pagedOut || j.tojRequested || j.date.isAfter(LocalDate.now()) ? "2" : "1";
+		return j.pagedOut || j.tojRequested ? "2" : "1";
 	}
 
 	/** Passenger on board: 0 not started, 1 started, 2 completed. */
