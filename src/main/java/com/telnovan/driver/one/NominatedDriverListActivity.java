@@ -78,9 +78,9 @@ public class NominatedDriverListActivity extends Activity implements MoveApplica
 		if (NotiType == null) {NotiType = "";}
 
 		try {
-			// This can stay null when the extra is absent. Only the toj request replaces null with
-			// an empty string before sending.
-			mNotificationSendTime = b.getString("mNotificationSendTime");
+			// Empty when the extra is absent, as from the job list: the paging requests send it as
+			// it is, and a null value would make them fail before anything is sent.
+			mNotificationSendTime = b.getString("mNotificationSendTime", "");
 		} catch (Exception e2) {}
 
 		imgViewback = (ImageView) findViewById(R.id.nominated_driver_imageView_back);
