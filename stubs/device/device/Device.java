@@ -772,8 +772,7 @@ public class Device {
 		if (view instanceof Spinner) {
 			Spinner spinner = (Spinner) view;
 			out.append(" [").append(spinner.getSelectedItemPosition()).append(" of ").append(spinner.getCount())
-					.append("] \"").append(spinner.getSelectedItem() == null ? "" : spinner.getSelectedItem())
-					.append('"');
+					.append("] \"").append(shownText(spinner)).append('"');
 		} else if (view instanceof TextView) {
 			TextView text = (TextView) view;
 			out.append(" \"").append(text.getText()).append('"');
@@ -795,6 +794,18 @@ public class Device {
 			out.append(" disabled");
 		}
 		return out.toString();
+	}
+
+	/** What a spinner shows: the text of its selected view, else its selected item. */
+	private static Object shownText(Spinner spinner) {
+		List<View> views = new ArrayList<View>();
+		shown(spinner.getSelectedView(), views);
+		for (View view : views) {
+			if (view instanceof TextView) {
+				return ((TextView) view).getText();
+			}
+		}
+		return spinner.getSelectedItem() == null ? "" : spinner.getSelectedItem();
 	}
 
 	private static String describe(Intent intent) {
