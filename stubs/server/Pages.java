@@ -45,8 +45,9 @@ final class Pages {
 		add(this::tracking, "Driver-Location-Tracking");
 		add(this::jobList, "driver-job-listing-app-update1");
 		add(this::pending, "driver-job-listing-app-need-complete");
-		add(this::jobStatus, "driver-update-job-status", "driver-update-job-status-toj", "driver-update-job-status-paging",
+		add(p -> jobStatus(p, false), "driver-update-job-status", "driver-update-job-status-paging",
 				"driver-paging-job-accept", "driver-update-job-status-driver-paging");
+		add(p -> jobStatus(p, true), "driver-update-job-status-toj");
 		add(p -> nominated(p, false), "nominated-driver-check");
 		add(p -> nominated(p, true), "nominated-driver-list");
 		add(this::noted, "driver-noted-job");
@@ -232,8 +233,11 @@ final class Pages {
 
 	// ------------------------------------------------------------------ accept / reject
 
-	/** All five accept/reject pages: the job must be on offer to the driver (plain, amended, TOJ, paging, driver paging). */
-	private Map<String, Object> jobStatus(Map<String, String> p) {
+	/**
+	 * All five accept/reject pages: the job must be on offer to the driver (plain, amended, TOJ, paging, driver paging);
+	 * a TOJ hand-over is answered on the TOJ page only, and only hand-overs there.
+	 */
+	private Map<String, Object> jobStatus(Map<String, String> p, boolean tojPage) {
 		Store.Driver d = driver(p);
 		Store.Job j = job(p);
 		check(!j.is("cancelled"), "Job " + j.no + " has been cancelled.");
@@ -241,6 +245,7 @@ final class Pages {
 		check(store.offeredTo(j, d) || j.rejections.stream().noneMatch(r -> r.startsWith(d.id + ":")), "You have rejected job " + j.no + ".");
 		check(store.offeredTo(j, d), "Job " + j.no + (j.driver != null && j.is("accepted", "started", "completed")
 				? " has already been taken by another driver." : " is no longer offered to you."));
+		check(tojPage == "toj".equals(j.offerType), "Job " + j.no + (tojPage ? " is not a hand-over (TOJ) job." : " is a hand-over (TOJ) job."));
 		String status = f(p, "JobStatus");
 		if (status.equalsIgnoreCase("Rejected")) {
 			check(!f(p, "JobRejReason").isEmpty(), "Please enter the reason for rejecting the job.");
