@@ -1037,6 +1037,9 @@ public class JobListActivity extends FragmentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
+		// Whatever screen returns, the nominee screen is closed, so the list's own dialogs are not
+		// its accept any more.
+		isJobHasNominated = false;
 
 		if (resultCode == RESULT_OK) {
 			// Results 161 and 110 reselect the Today tab. Result 151 re-sorts the assigned list
