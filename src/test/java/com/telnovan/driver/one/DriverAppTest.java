@@ -1,8 +1,12 @@
 package com.telnovan.driver.one;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,7 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import device.Device;
 import device.DeviceWebView;
@@ -33,11 +37,19 @@ public abstract class DriverAppTest {
 		device.start();
 	}
 
-	/** The job list's 15-minute refresh timer runs on a thread of its own: stopped so it cannot fire into a later test. */
+	/**
+	 * The job list's 15-minute refresh timer runs on a thread of its own, and the static
+	 * JobDetailActivity.msJobDetailActivity outlives the test: both are ended so that they cannot
+	 * act in a later test.
+	 */
 	@After
-	public void stopRefreshTimer() {
+	public void stopStaticState() {
 		if (JobListActivity.msJobListActivity != null) {
 			JobListActivity.msJobListActivity.stoptimertask();
+		}
+		if (JobDetailActivity.msJobDetailActivity != null) {
+			JobDetailActivity.msJobDetailActivity.finish();
+			device.settle();
 		}
 	}
 
@@ -78,10 +90,21 @@ public abstract class DriverAppTest {
 		return ((TextView) view(idName)).getText().toString();
 	}
 
-	/** The message of the alert dialog on the screen, or null. */
+	protected boolean shown(String idName) {
+		return view(idName).isShown();
+	}
+
+	/**
+	 * The message of the alert dialog on the screen, or null; the progress dialogs of a list reload
+	 * that follows the alert are passed over.
+	 */
 	protected static String dialogMessage() {
-		return ShadowAlertDialog.getLatestAlertDialog() == null
-				|| !ShadowAlertDialog.getLatestAlertDialog().isShowing() ? null
-				: org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+			Dialog dialog = ShadowDialog.getShownDialogs().get(i);
+			if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
+				return shadowOf((AlertDialog) dialog).getMessage().toString();
+			}
+		}
+		return null;
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -14,18 +13,6 @@ import org.junit.Test;
 public class FeedbackActivityTest extends DriverAppTest {
 
 	/** A detail left open would keep its static instance for the next test's dialogs. */
-	@After
-	public void closeDetail() {
-		if (JobDetailActivity.msJobDetailActivity != null) {
-			JobDetailActivity.msJobDetailActivity.finish();
-			device.settle();
-		}
-	}
-
-	private boolean shown(String idName) {
-		return view(idName).isShown();
-	}
-
 	@Test
 	public void hourlyFeedbackFromTheDetailAsksForStartAndEndOnly() throws Exception {
 		signIn("john", "john123");

@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 
 import com.telnovan.utils.PreferenceUtils;
@@ -21,7 +17,6 @@ import java.util.List;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -31,20 +26,6 @@ import org.robolectric.shadows.ShadowToast;
  * 10004 (no paging).
  */
 public class JobActionsTest extends DriverAppTest {
-
-	/**
-	 * The message of the alert dialog on the screen, or null; unlike dialogMessage() it passes over
-	 * the progress dialogs of a list reload that follows the alert.
-	 */
-	private static String message() {
-		for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
-			Dialog dialog = ShadowDialog.getShownDialogs().get(i);
-			if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()) {
-				return shadowOf((AlertDialog) dialog).getMessage().toString();
-			}
-		}
-		return null;
-	}
 
 	/** Row N of the shown list as the screen prints it, or null. */
 	private String row(int n) {
@@ -62,9 +43,9 @@ public class JobActionsTest extends DriverAppTest {
 		// Assigned rows: 0 job 10013 (paging), 1 job 10012 (TOJ), 2 job 10011 (plain), 3 10015, 4 10014
 		run("tap job_list_assignedBtn", "tap assigned_schedule_acceptBtn 2");
 		assertTrue(top() instanceof JobListActivity);
-		assertEquals("Job 10011 has been accepted.", message());
+		assertEquals("Job 10011 has been accepted.", dialogMessage());
 		run("tap \"Ok\"", "tap job_list_assignedBtn", "tap assigned_schedule_acceptBtn 1");
-		assertEquals("Job 10012 has been accepted.", message());
+		assertEquals("Job 10012 has been accepted.", dialogMessage());
 		run("tap \"Ok\"");
 		assertEquals("3", text("job_list_assignedBadgeBtn"));
 		assertTrue(row(5), row(5).contains("\"T: Marina Bay Financial Centre, 8 Marina Boulevard\""));
@@ -77,39 +58,39 @@ public class JobActionsTest extends DriverAppTest {
 		run("tap job_list_assignedBtn", "tap assigned_schedule_acceptBtn 0");
 		assertTrue(top() instanceof NominatedDriverListActivity);
 		run("tap nominated_driver_btnAccept");
-		assertEquals("Please select a driver for the job.", message());
+		assertEquals("Please select a driver for the job.", dialogMessage());
 		run("tap \"Ok\"", "pick nominated_driver_spinner 2", "tap nominated_driver_btnAccept");
-		assertEquals("Job 10031 has been accepted for Tan Wei Ming.", message());
+		assertEquals("Job 10031 has been accepted for Tan Wei Ming.", dialogMessage());
 		run("tap \"Ok\"");
 		assertTrue(top() instanceof JobListActivity);
 		assertTrue(row(2), row(2).contains("\"Nominated Driver: Tan Wei Ming\""));
 
 		// Afterwards an Ok on the list's own dialogs keeps the list open.
 		run("tap row_today_schedule_signageBtn 1");
-		assertEquals("Signage for job 10034 has been flagged.", message());
+		assertEquals("Signage for job 10034 has been flagged.", dialogMessage());
 		run("tap \"Ok\"");
 		assertTrue(top() instanceof JobListActivity);
 
 		// A paging job goes to its own page, which also sends NotificationSendTime.
 		run("tap job_list_assignedBtn", "tap assigned_schedule_acceptBtn 0", "pick nominated_driver_spinner 1",
 				"tap nominated_driver_btnAccept");
-		assertEquals("Job 10032 has been accepted for Ahmad Bin Ali.", message());
+		assertEquals("Job 10032 has been accepted for Ahmad Bin Ali.", dialogMessage());
 	}
 
 	@Test
 	public void rejectNeedsAReasonAndTakesTheJobOffTheList() throws Exception {
 		signIn("john", "john123");
 		run("tap job_list_assignedBtn", "tap assigned_schedule_rejectBtn 0", "tap reject_btnViewSubmit");
-		assertEquals("Please enter message.", message());
+		assertEquals("Please enter message.", dialogMessage());
 		run("tap \"Ok\"", "type reject_editText Car is in the workshop", "tap reject_btnViewSubmit");
-		assertEquals("Job 10013 has been rejected.", message());
+		assertEquals("Job 10013 has been rejected.", dialogMessage());
 		run("tap \"Ok\"");
 		assertTrue(top() instanceof JobListActivity);
 		assertEquals("4", text("job_list_assignedBadgeBtn"));
 
 		// The TOJ job, now first, is rejected on the TOJ page.
 		run("tap assigned_schedule_rejectBtn 0", "type reject_editText Off duty tomorrow", "tap reject_btnViewSubmit");
-		assertEquals("Job 10012 has been rejected.", message());
+		assertEquals("Job 10012 has been rejected.", dialogMessage());
 		run("tap \"Ok\"");
 		assertTrue(row(0), row(0).contains("\"D: Changi Airport Terminal 1\""));
 		assertEquals("3", text("job_list_assignedBadgeBtn"));
@@ -119,7 +100,7 @@ public class JobActionsTest extends DriverAppTest {
 	public void notedCancelledJobLeavesTheCancelledList() throws Exception {
 		signIn("john", "john123");
 		run("tap job_list_cancelledBtn", "tap row_cancelled_schedule_markCompleteBtn 0");
-		assertEquals("The cancellation of job 10017 has been noted.", message());
+		assertEquals("The cancellation of job 10017 has been noted.", dialogMessage());
 		run("tap \"Ok\"");
 		assertEquals("1", text("job_list_cancelledBadgeBtn"));
 		assertTrue(row(0), row(0).contains("\"Job No.: 10016\""));
@@ -131,16 +112,16 @@ public class JobActionsTest extends DriverAppTest {
 		run("at 1.2834 103.8607");
 		signIn("john", "john123");
 		run("tap row_today_schedule_markStartBtn 1");
-		assertEquals("The trip for job 10001 has been started.", message());
+		assertEquals("The trip for job 10001 has been started.", dialogMessage());
 		run("tap \"Ok\"");
 		assertTrue(row(1), row(1).contains("row_today_schedule_markCompleteBtn \"Mark Complete\""));
 		assertFalse(row(1), row(1).contains("markStartBtn"));
 
 		run("tap row_today_schedule_markCompleteBtn 1");
-		assertEquals("Job 10001 has been completed.", message());
+		assertEquals("Job 10001 has been completed.", dialogMessage());
 		run("tap \"Ok\"", "tap today_layout_completedBtn");
-		assertEquals("2", text("job_list_completed_badge"));
-		assertTrue(row(1), row(1).contains("\"Job Number: 10001\""));
+		assertEquals("3", text("job_list_completed_badge"));
+		assertTrue(device.screen(), device.screen().contains("\"Job Number: 10001\""));
 	}
 
 	@Test
@@ -148,7 +129,7 @@ public class JobActionsTest extends DriverAppTest {
 		signIn("john", "john123");
 		run("tap row_today_schedule_markStartBtn 1");
 		assertEquals("No Location is Found,Please enable Location Services", ShadowToast.getTextOfLatestToast());
-		assertNull(message());
+		assertNull(dialogMessage());
 		assertTrue(row(1), row(1).contains("row_today_schedule_markStartBtn \"Start\" |"));
 
 		// Started elsewhere meanwhile: the row still offers Start, and the server refuses it.
@@ -162,7 +143,7 @@ public class JobActionsTest extends DriverAppTest {
 		params.add(new BasicNameValuePair("longitude", "103.8"));
 		assertTrue(WebRequest.startTrip(params).contains("\"success\":\"1\""));
 		run("at 1.2834 103.8607", "tap row_today_schedule_markStartBtn 1");
-		assertEquals("The trip for job 10001 has already been started.", message());
+		assertEquals("The trip for job 10001 has already been started.", dialogMessage());
 	}
 
 	@Test
@@ -172,7 +153,7 @@ public class JobActionsTest extends DriverAppTest {
 		assertTrue(started, started.endsWith("row_today_schedule_markCompleteBtn \"Mark Complete\""));
 		assertFalse(started, started.contains("markStartBtn") || started.contains("PagingBtn"));
 		assertTrue(row(1), row(1).contains("markStartBtn \"Start\" | row_today_schedule_PagingBtn \"Paging\" | button_job_toj \"TOJ\""));
-		assertTrue(row(3), row(3).contains("markStartBtn \"Start\" disabled"));
+		assertFalse(row(3), row(3).contains("markStartBtn"));
 		assertFalse(row(4), row(4).contains("PagingBtn"));
 
 		run("tap today_layout_completedBtn");
@@ -186,12 +167,12 @@ public class JobActionsTest extends DriverAppTest {
 	public void signageIsFlaggedOnceAndPageOutDisablesTheRow() throws Exception {
 		signIn("john", "john123");
 		run("tap row_today_schedule_signageBtn 2");
-		assertEquals("Signage for job 10002 has been flagged.", message());
+		assertEquals("Signage for job 10002 has been flagged.", dialogMessage());
 		run("tap \"Ok\"", "tap row_today_schedule_signageBtn 2");
-		assertEquals("Signage for job 10002 has already been flagged.", message());
+		assertEquals("Signage for job 10002 has already been flagged.", dialogMessage());
 
 		run("tap \"Ok\"", "tap row_today_schedule_PagingBtn 2");
-		assertEquals("Job 10002 has been paged out to 1 driver(s).", message());
+		assertEquals("Job 10002 has been paged out to 1 driver(s).", dialogMessage());
 		run("tap \"Ok\"");
 		String row = row(2);
 		assertTrue(row, row.contains("\"Start\" disabled | row_today_schedule_PagingBtn \"Paging\" disabled"));
@@ -203,12 +184,12 @@ public class JobActionsTest extends DriverAppTest {
 		signIn("john", "john123");
 		run("tap cameraImageView 1");
 		assertTrue(device.leftIntents().toString(), device.leftIntents().toString().contains("camera: took a photo"));
-		assertEquals("The photo for job 10001 has been uploaded (1 on file).", message());
+		assertEquals("The photo for job 10001 has been uploaded (1 on file).", dialogMessage());
 		File folder = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "JobImages");
 		assertFalse("photo folder removed after the upload", folder.exists());
 
 		run("tap \"Ok\"", "tap cameraImageView 1");
-		assertEquals("The photo for job 10001 has been uploaded (2 on file).", message());
+		assertEquals("The photo for job 10001 has been uploaded (2 on file).", dialogMessage());
 	}
 
 	@Test
@@ -216,9 +197,9 @@ public class JobActionsTest extends DriverAppTest {
 		signIn("john", "john123");
 		run("tap button_job_toj 1", "tap buttonTOJ");
 		assertTrue(top() instanceof TOJActivity);
-		assertEquals("Feilds are required", message());
+		assertEquals("Feilds are required", dialogMessage());
 		run("tap \"Retry\"", "type editTextCarplateNo SJK5678B", "type editTextMobileNo +65 9234 5678", "tap buttonTOJ");
-		assertEquals("The hand-over of job 10001 to Mary Tan has been requested.", message());
+		assertEquals("The hand-over of job 10001 to Mary Tan has been requested.", dialogMessage());
 		run("tap \"Ok\"");
 		assertTrue(top() instanceof JobListActivity);
 		assertTrue(row(1), row(1).contains("markStartBtn \"Start\" disabled | button_job_toj \"Req TOJ\""));

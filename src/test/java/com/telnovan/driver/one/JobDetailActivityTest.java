@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,18 +33,6 @@ public class JobDetailActivityTest extends DriverAppTest {
 	}
 
 	/** A detail left open would keep its static instance for the next test's dialogs. */
-	@After
-	public void closeDetail() {
-		if (JobDetailActivity.msJobDetailActivity != null) {
-			JobDetailActivity.msJobDetailActivity.finish();
-			device.settle();
-		}
-	}
-
-	private boolean shown(String idName) {
-		return view(idName).isShown();
-	}
-
 	@Test
 	public void rowOpensTheDetailAndBackReturnsToTheList() throws Exception {
 		signIn("john", "john123");

@@ -3,9 +3,7 @@ package com.telnovan.driver.one;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -23,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * The job list: its tabs, the date range, the badges, the refresh timer, the update prompt, an
@@ -40,8 +37,8 @@ public class JobListActivityTest extends DriverAppTest {
 		// Today and tomorrow, accepted or started, by time; not the completed, cancelled or offered ones.
 		assertEquals(asList("10005", "10001", "10002", "10003", "10004"), jobNos());
 		run("tap today_layout_completedBtn");
-		assertEquals(asList("10006"), jobNos());
-		assertEquals("1", text("job_list_completed_badge"));
+		assertEquals(asList("10006", "10019"), jobNos());
+		assertEquals("2", text("job_list_completed_badge"));
 		run("tap job_list_assignedBtn");
 		assertEquals(asList("10013", "10012", "10011", "10015", "10014"), jobNos());
 		// The cancellation of 10018 has been noted.
@@ -65,7 +62,7 @@ public class JobListActivityTest extends DriverAppTest {
 		assertEquals(asList("10008", "10007"), jobNos());
 
 		run("tap calender_btnViewClear");
-		assertEquals(asList("10006"), jobNos());
+		assertEquals(asList("10006", "10019"), jobNos());
 	}
 
 	@Test
@@ -87,7 +84,7 @@ public class JobListActivityTest extends DriverAppTest {
 		assertEquals("13", text("job_list_notification_badge"));
 		assertEquals("3", text("job_list_uncomplete_badge"));
 		assertEquals("2", text("job_list_message_unread_count"));
-		assertEquals(Integer.valueOf(13), launcherBadge());
+		assertEquals(13, device.launcherBadge());
 	}
 
 	@Test
@@ -98,7 +95,7 @@ public class JobListActivityTest extends DriverAppTest {
 		assertEquals(View.GONE, view("job_list_message_unread_count").getVisibility());
 		assertEquals(View.VISIBLE, view("job_list_assignedBadgeBtn").getVisibility());
 		assertEquals("1", text("job_list_assignedBadgeBtn"));
-		assertEquals(Integer.valueOf(2), launcherBadge());
+		assertEquals(2, device.launcherBadge());
 	}
 
 	@Test
@@ -147,7 +144,7 @@ public class JobListActivityTest extends DriverAppTest {
 		run("tap \"Ok\"");
 		assertTrue(top() instanceof LoginActivity);
 		assertEquals("", PreferenceUtils.getDriverID(RuntimeEnvironment.getApplication()));
-		assertEquals(Integer.valueOf(0), launcherBadge());
+		assertEquals(0, device.launcherBadge());
 	}
 
 	@Test
@@ -177,17 +174,6 @@ public class JobListActivityTest extends DriverAppTest {
 			}
 		}
 		return jobs;
-	}
-
-	/** The count last sent to the launcher's badge, or null. */
-	private static Integer launcherBadge() {
-		Integer count = null;
-		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if (ShortcutBadger.INTENT_ACTION.equals(intent.getAction())) {
-				count = intent.getIntExtra(ShortcutBadger.EXTRA_COUNT, -1);
-			}
-		}
-		return count;
 	}
 
 	private static List<BasicNameValuePair> fields(String... namesAndValues) {
