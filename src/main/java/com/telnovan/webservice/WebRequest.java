@@ -10,6 +10,7 @@ import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -46,7 +47,7 @@ public class WebRequest {
 	}
 
 	public static String getVehical() {
-		return commonWebRequest(new java.util.ArrayList<BasicNameValuePair>(), "https://api.example/modules/webservice/driver-vehicle-types.aspx");
+		return commonWebRequest(new ArrayList<BasicNameValuePair>(), "https://api.example/modules/webservice/driver-vehicle-types.aspx");
 	}
 
 	public static String setProfile(List<BasicNameValuePair> mPostData) {

@@ -1037,8 +1037,8 @@ public class JobListActivity extends FragmentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		// Whatever screen returns, the nominee screen is closed, so the list's own dialogs are not
-		// its accept any more.
+		// Any screen that returns has closed the nominee screen, so later dialogs on this list no
+		// longer belong to its accept.
 		isJobHasNominated = false;
 
 		if (resultCode == RESULT_OK) {
