@@ -336,10 +336,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
                         TaskStackBuilder stackBuilder = TaskStackBuilder.create(MyFirebaseMessagingService.this);
                         stackBuilder.addNextIntent(resultIntent);
-                        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share
-                        // one PendingIntent. The newest message's extras then replace those of
-                        // older, still-visible notifications.
-                        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         // From API 26 on, the helper's Notification.Builder is used. Below that,
                         // NotificationCompat builds the notification directly.

@@ -60,7 +60,8 @@ public class TelnovanWebViewActivity extends Activity implements MoveApplication
         if (chat_url != null && (!chat_url.equalsIgnoreCase("null") && !chat_url.equalsIgnoreCase(""))) {
             webView.loadUrl(chat_url);
         } else {
-            webView.loadUrl(getURL());
+            chat_url = getURL();
+            webView.loadUrl(chat_url);
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -19,12 +19,13 @@ public class ChatSupportTest extends DriverAppTest {
 		signIn("john", "john123");
 		run("tap row_today_schedule_header 1", "tap job_list_chat_support");
 		assertTrue(top() instanceof TelnovanWebViewActivity);
-		assertTrue(web(), web().matches("(?s).*web: GET " + quote(CHAT_ROOM) + "threadId=\\d+_D101&DriverID=D101 -> 200.*"));
+		String loaded = web().replaceAll("(?s).*web: GET " + quote(CHAT_ROOM) + "(threadId=\\d+_D101&DriverID=D101) -> 200.*", "$1");
+		assertTrue(web(), loaded.startsWith("threadId="));
 
 		run("tap profile_backBtn");
 		assertTrue(top() instanceof JobDetailActivity);
-		assertTrue(web(), web().matches("(?s).*web: POST https://support.example/chat.aspx \\[url=" + quote(CHAT_ROOM)
-				+ "threadId=\\d+_D101&DriverID=D101&message=D101&status=off\\] -> 200.*"));
+		assertTrue(web(), web().contains("web: POST https://support.example/chat.aspx [url=" + CHAT_ROOM
+				+ loaded + "&message=D101&status=off] -> 200"));
 	}
 
 	@Test

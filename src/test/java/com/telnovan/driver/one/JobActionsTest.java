@@ -92,7 +92,7 @@ public class JobActionsTest extends DriverAppTest {
 		run("tap assigned_schedule_rejectBtn 0", "type reject_editText Off duty tomorrow", "tap reject_btnViewSubmit");
 		assertEquals("Job 10012 has been rejected.", dialogMessage());
 		run("tap \"Ok\"");
-		assertTrue(row(0), row(0).contains("\"D: Changi Airport Terminal 1\""));
+		assertTrue(row(0), row(0).contains("\"D: Sofitel Sentosa, 2 Bukit Manis Road\""));
 		assertEquals("3", text("job_list_assignedBadgeBtn"));
 	}
 

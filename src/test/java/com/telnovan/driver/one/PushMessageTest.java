@@ -42,6 +42,16 @@ public class PushMessageTest extends DriverAppTest {
 	}
 
 	@Test
+	public void eachNotificationOpensItsOwnPushsTarget() throws Exception {
+		signIn("john", "john123");
+		run("push message=\"New job 10011 for you\" type=assignJob badge=3",
+				"push message=\"Support wants to talk\" type=chat chat_url=https://portal.example/chat?threadId=T7");
+		int job = device.notes().contains("[0] Telnovan: New job") ? 0 : 1;
+		run("tapnote " + job);
+		assertTrue(top() instanceof NotificationList);
+	}
+
+	@Test
 	public void pushWithoutASignedInDriverIsDropped() throws Exception {
 		run("push message=\"New job 10011 for you\" type=assignJob badge=3");
 		assertEquals(NONE, device.notes());
@@ -58,8 +68,6 @@ public class PushMessageTest extends DriverAppTest {
 				device.leftIntents().contains("intent: android.intent.action.VIEW https://portal.example/apps/fleetride-driver.apk"));
 		assertTrue(top() instanceof JobListActivity);
 
-		// The device keeps one PendingIntent for all pushes and merges their extras (Android would
-		// replace them), so this one still carries build_url; chat_url is read first either way.
 		String chat = "https://portal.example/Modules/DriverPortal/Reservation/DriverChatRoom.aspx?threadId=T7&DriverID=D101";
 		run("push message=\"Support wants to talk\" type=chat chat_url=" + chat, "tapnote 0");
 		assertTrue(top() instanceof TelnovanWebViewActivity);
