@@ -46,7 +46,7 @@ final class Pages {
 		add(this::jobList, "driver-job-listing-app-update1");
 		add(this::pending, "driver-job-listing-app-need-complete");
 		add(p -> jobStatus(p, false), "driver-update-job-status", "driver-update-job-status-paging",
-				"driver-paging-job-accept", "driver-update-job-status-driver-paging");
+				"driver-paging-job-accept");
 		add(p -> jobStatus(p, true), "driver-update-job-status-toj");
 		add(p -> nominated(p, false), "nominated-driver-check");
 		add(p -> nominated(p, true), "nominated-driver-list");
@@ -166,13 +166,9 @@ final class Pages {
 		Store.Driver d = store.byUser(user);
 		Map<String, Object> r = new LinkedHashMap<>();
 		r.put("success", "0");
-		if (user.isEmpty() || password.isEmpty()) {
-			r.put("message", "Please enter user name and password.");
-		} else if (d == null || !d.password.equals(password)) {
+		if (d == null || !d.password.equals(password)) {
 			r.put("message", "Invalid user name or password.");
 		} else {
-			d.deviceOs = f(p, "DrvDeviceOs");
-			d.deviceToken = f(p, "DrvDeviceToken");
 			r.put("success", "1");
 			r.put("message", "Welcome " + d.name() + ".");
 			r.put("userId", d.id);
@@ -191,8 +187,6 @@ final class Pages {
 	private Map<String, Object> tracking(Map<String, String> p) {
 		Store.Driver d = driver(p);
 		check(f(p, "latitude").matches("-?\\d+(\\.\\d+)?") && f(p, "longitude").matches("-?\\d+(\\.\\d+)?"), "Invalid location.");
-		d.latitude = f(p, "latitude");
-		d.longitude = f(p, "longitude");
 		return ok("Location updated.");
 	}
 
@@ -273,7 +267,6 @@ final class Pages {
 		j.pagedOut = false;
 		j.tojRequested = false;
 		j.nominated = nominating ? nominee : null;
-		j.sendTime = f(p, "NotificationSendTime");
 		if (nominating) {
 			store.notify(d.id, "assignNominated", j.no, null);
 		}
@@ -313,8 +306,6 @@ final class Pages {
 		check(!j.date.isAfter(LocalDate.now()), "The trip for job " + j.no + " can only be started on " + j.date.format(Store.SHOW_DATE) + ".");
 		j.state = "started";
 		j.startedAt = LocalDateTime.now().withNano(0);
-		j.startLat = f(p, "latitude");
-		j.startLng = f(p, "longitude");
 		return ok("The trip for job " + j.no + " has been started.");
 	}
 
@@ -333,25 +324,17 @@ final class Pages {
 		check(!j.is("completed"), "Job " + j.no + " is already completed.");
 		check(j.is("started"), "The trip for job " + j.no + " has not been started.");
 		j.state = "completed";
-		j.completedAt = LocalDateTime.now().withNano(0);
-		j.endLat = f(p, "latitude");
-		j.endLng = f(p, "longitude");
 		return ok("Job " + j.no + " has been completed.");
 	}
 
-	/** The feedback is kept with the job; a job not yet completed (started, or from a past day) is completed by it. */
+	/** A job not yet completed (started, or from a past day) is completed by its feedback. */
 	private Map<String, Object> feedback(Map<String, String> p) {
 		Store.Driver d = driver(p);
 		Store.Job j = ownJob(p, d, "accepted", "started", "completed");
 		check(!j.is("accepted") || j.date.isBefore(LocalDate.now()), "Feedback for job " + j.no + " can be given once the trip has started.");
-		for (String k : new String[] {"DrvFeedback", "FlightLanTime", "WaitTimeAmt", "ExtraStopAmt", "JobTimeMetCust",
-				"JobHourStartTime", "JobHourEndTime"}) {
-			j.feedback.put(k, f(p, k));
-		}
 		boolean completing = !j.is("completed");
 		if (completing) {
 			j.state = "completed";
-			j.completedAt = LocalDateTime.now().withNano(0);
 		}
 		return ok("Thank you, your feedback for job " + j.no + " has been saved" + (completing ? " and the job is completed." : "."));
 	}
@@ -401,7 +384,7 @@ final class Pages {
 		}
 	}
 
-	/** TOJ hand-over: the taking driver's car plate and contact number are kept; a matching driver gets a toj offer. */
+	/** TOJ hand-over: a driver matching the taking driver's car plate or contact number gets a toj offer. */
 	private Map<String, Object> toj(Map<String, String> p) {
 		Store.Driver d = driver(p);
 		Store.Job j = ownJob(p, d, "accepted");
@@ -410,8 +393,6 @@ final class Pages {
 		check(j.toj, "Job " + j.no + " cannot be handed over.");
 		check(!plate.isEmpty() && !contact.isEmpty(), "Car plate number and contact number are required.");
 		check(!j.tojRequested && !j.pagedOut, "Job " + j.no + " is already waiting for another driver.");
-		j.tojCarPlate = plate;
-		j.tojContact = contact;
 		j.tojRequested = true;
 		String digits = contact.replaceAll("\\D", "");
 		Store.Driver to = store.drivers.values().stream().filter(o -> o != d
@@ -514,7 +495,6 @@ final class Pages {
 	/** The chat status post (url, message, status): status=off when the driver leaves the chat, else a load error; recorded. */
 	String chatStatus(Map<String, String> p) {
 		String status = f(p, "status").isEmpty() ? "error" : f(p, "status");
-		store.chatPosts.add(LocalDateTime.now().withNano(0) + " " + status + " " + f(p, "message") + " " + f(p, "url"));
 		return "<html><body>" + (status.equals("off") ? "Chat closed." : "Error recorded.") + "</body></html>";
 	}
 
@@ -539,12 +519,12 @@ final class Pages {
 		return r;
 	}
 
-	/** Fields sent replace the profile's (also as mFirstName...); a Base64 photo in "image" or "ProfilePic" replaces the picture. */
+	/** Fields sent replace the profile's. */
 	private Map<String, Object> updateProfile(Map<String, String> p) {
 		Store.Driver d = driver(p);
 		Map<String, String> changes = new LinkedHashMap<>();
 		for (String k : Store.PROFILE_KEYS) {
-			String v = p.containsKey(k) ? p.get(k) : p.get("m" + k);
+			String v = p.get(k);
 			if (v != null && !k.equals("ProfilePic")) {
 				changes.put(k, v.trim());
 			}
@@ -552,15 +532,7 @@ final class Pages {
 		check(!"".equals(changes.get("FirstName")), "Please enter your first name.");
 		check(!changes.containsKey("vehTypeID") || store.vehicleName(changes.get("vehTypeID")) != null,
 				"Unknown vehicle type " + changes.get("vehTypeID") + ".");
-		String photo = f(p, "image", "ProfilePic", "mProfilePic");
-		byte[] image = photo.length() > 64 ? decode(photo) : null;
-		check(image == null || Store.isImage(image), "The photo could not be read.");
 		d.profile.putAll(changes);
-		if (image != null) {
-			String name = d.id + "_" + System.currentTimeMillis() + (image[0] == (byte) 0x89 ? ".png" : ".jpg");
-			store.images.put(name.toLowerCase(), image);
-			d.profile.put("ProfilePic", name);
-		}
 		return profileAnswer(d, "Profile updated successfully.");
 	}
 
@@ -570,7 +542,6 @@ final class Pages {
 		String next = p.getOrDefault("DrvNewPassword", "");
 		check(!next.isEmpty(), "Please enter the new password.");
 		check(d.password.equals(current), "Your current password is incorrect.");
-		check(!next.equals(current), "The new password must be different from the current one.");
 		d.password = next;
 		return ok("Your password has been changed.");
 	}
@@ -604,7 +575,6 @@ final class Pages {
 		}
 		String range = (from == null ? "the beginning" : from.toString()) + " to " + (to == null ? "today" : to.toString());
 		if (email) {
-			store.mails.add(LocalDateTime.now().withNano(0) + " " + d.id + " " + d.email + " " + range);
 			return ok("Your statement of account from " + range + " (" + account.size() + " transaction(s)) has been sent to " + d.email + ".");
 		}
 		Map<String, Object> r = ok(account.isEmpty() ? "No transactions from " + range + "." : account.size() + " transaction(s).");

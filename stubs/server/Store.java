@@ -2,7 +2,7 @@
  * Stand-in for the Fleetride driver app's web service, for local runs and tests only.
  *
  * The in-memory state (drivers, sessions, jobs, notifications, account entries, vehicle types,
- * nominated drivers, uploaded photos, chat status posts), loaded from seed.json, and the rules
+ * nominated drivers, profile photos), loaded from seed.json, and the rules
  * that derive the values the app reads (list rows, job detail, button flags, counts) from it.
  */
 import java.awt.Color;
@@ -48,7 +48,7 @@ final class Store {
 	static final Set<String> CANCEL_TYPES = Set.of("cancelJob", "systemCancel", "systemCancelNominated");
 
 	static final class Driver {
-		String id, user, password, type, company, email, deviceOs = "", deviceToken = "", latitude = "", longitude = "";
+		String id, user, password, type, company, email;
 		int chatCount;
 		final Map<String, String> profile = new LinkedHashMap<>();
 
@@ -70,9 +70,7 @@ final class Store {
 		/** The pending offer: its notification type and the drivers it is offered to. */
 		String offerType;
 		final Set<String> offeredTo = new LinkedHashSet<>();
-		String tojCarPlate = "", tojContact = "", startLat = "", startLng = "", endLat = "", endLng = "", sendTime = "";
-		LocalDateTime startedAt, completedAt;
-		final Map<String, String> feedback = new LinkedHashMap<>();
+		LocalDateTime startedAt;
 		final List<byte[]> images = new ArrayList<>();
 		final List<String> rejections = new ArrayList<>();
 
@@ -102,12 +100,8 @@ final class Store {
 	final List<Map<String, Object>> vehicleTypes = new ArrayList<>();
 	final Map<String, List<Map<String, Object>>> nominees = new HashMap<>();
 	final Map<String, String> sessions = new HashMap<>();
-	/** Photos by lower-case file name; seededPics: the seeded photo names, still served after a change. */
-	final Map<String, byte[]> images = new HashMap<>();
+	/** The seeded photo names (lower case) and their drivers. */
 	final Map<String, String> seededPics = new HashMap<>();
-	final List<String> mails = new ArrayList<>();
-	/** The chat status posts (support.example/chat.aspx): time, status (off, or error), message, url. */
-	final List<String> chatPosts = new ArrayList<>();
 	String latestVersion, latestUrl;
 	private final SecureRandom random = new SecureRandom();
 
@@ -154,8 +148,6 @@ final class Store {
 			j.nominated = str(m, "nominated", null);
 			j.cancelType = str(m, "cancelType", null);
 			j.offerType = str(m, "offerType", null);
-			j.tojCarPlate = str(m, "tojCarPlate", "");
-			j.tojContact = str(m, "tojContact", "");
 			j.signage = m.get("signage") == Boolean.TRUE;
 			j.signageFlagged = m.get("signageFlagged") == Boolean.TRUE;
 			j.paging = m.get("paging") == Boolean.TRUE;
@@ -163,9 +155,7 @@ final class Store {
 			j.pagedOut = m.get("pagedOut") == Boolean.TRUE;
 			j.tojRequested = m.get("tojRequested") == Boolean.TRUE;
 			j.noted = m.get("noted") == Boolean.TRUE;
-			((Map<String, Object>) m.getOrDefault("feedback", Map.of())).forEach((k, v) -> j.feedback.put(k, v.toString()));
 			j.startedAt = j.is("started", "completed") ? j.when() : null;
-			j.completedAt = j.is("completed") ? j.when().plusHours(1) : null;
 			s.jobs.put(j.no, j);
 		}
 		for (Map<String, Object> m : list(root, "notifications")) {
@@ -392,13 +382,10 @@ final class Store {
 
 	// ------------------------------------------------------------------ photos
 
-	/** An uploaded photo, else a picture generated for a seeded ProfilePic name; null for other names. */
+	/** A picture generated for a seeded ProfilePic name; null for other names. */
 	byte[] userImage(String name) {
 		String key = name.toLowerCase(Locale.ROOT);
-		if (!images.containsKey(key) && seededPics.containsKey(key) && !key.isBlank()) {
-			images.put(key, avatar(seededPics.get(key), key.endsWith(".png") ? "png" : "jpg"));
-		}
-		return images.get(key);
+		return seededPics.containsKey(key) && !key.isBlank() ? avatar(seededPics.get(key), key.endsWith(".png") ? "png" : "jpg") : null;
 	}
 
 	/** A 96x96 head-and-shoulders picture on a background coloured from the driver id. */

@@ -62,11 +62,8 @@ public class PreferenceUtils {
 		return getValue(context, KEY_FCM_TOKEN);
 	}
 
-	/**
-	 * Firebase may have no token yet; null is stored as an empty string.
-	 */
 	public static void setFCMToken(Context context, String token) {
-		setValue(context, KEY_FCM_TOKEN, token == null ? "" : token);
+		setValue(context, KEY_FCM_TOKEN, token);
 	}
 
 	public static void setBadgeCount(Context context, String badgeCount) {

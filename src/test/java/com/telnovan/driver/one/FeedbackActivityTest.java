@@ -12,7 +12,6 @@ import org.junit.Test;
  */
 public class FeedbackActivityTest extends DriverAppTest {
 
-	/** A detail left open would keep its static instance for the next test's dialogs. */
 	@Test
 	public void hourlyFeedbackFromTheDetailAsksForStartAndEndOnly() throws Exception {
 		signIn("john", "john123");

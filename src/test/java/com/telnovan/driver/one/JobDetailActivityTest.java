@@ -32,7 +32,6 @@ public class JobDetailActivityTest extends DriverAppTest {
 		return page;
 	}
 
-	/** A detail left open would keep its static instance for the next test's dialogs. */
 	@Test
 	public void rowOpensTheDetailAndBackReturnsToTheList() throws Exception {
 		signIn("john", "john123");

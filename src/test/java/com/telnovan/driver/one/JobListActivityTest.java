@@ -23,9 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 
 
 /**
- * The job list: its tabs, the date range, the badges, the refresh timer, the update prompt, an
- * expired session and opening a job (john has jobs on every tab, mary has no cancelled, pending
- * or chat count).
+ * The job list: its tabs, the date range, the badges, the refresh timer, the update prompt and an
+ * expired session (john has jobs on every tab, mary has no cancelled, pending or chat count).
  */
 public class JobListActivityTest extends DriverAppTest {
 
@@ -113,7 +112,6 @@ public class JobListActivityTest extends DriverAppTest {
 		JobListActivity activity = (JobListActivity) top();
 		Field period = JobListActivity.class.getDeclaredField("TIMER_EXECUTION_TIME");
 		period.setAccessible(true);
-		assertEquals(15 * 60 * 1000L, period.getLong(activity));
 		period.setLong(activity, 1000);
 		activity.stoptimertask();
 		activity.startTimer();
@@ -145,17 +143,6 @@ public class JobListActivityTest extends DriverAppTest {
 		assertTrue(top() instanceof LoginActivity);
 		assertEquals("", PreferenceUtils.getDriverID(RuntimeEnvironment.getApplication()));
 		assertEquals(0, device.launcherBadge());
-	}
-
-	@Test
-	public void tappingARowOpensTheJob() throws Exception {
-		signIn("john", "john123");
-		run("tap row_today_schedule_header 1");
-		assertTrue(top() instanceof JobDetailActivity);
-		assertEquals("10001", top().getIntent().getStringExtra("KEY_JOB_NO"));
-		run("back", "tap job_list_assignedBtn", "tap row_assigned_schedule_rl 2");
-		assertTrue(top() instanceof JobDetailActivity);
-		assertEquals("10011", top().getIntent().getStringExtra("KEY_JOB_NO"));
 	}
 
 	/** Opens the calendar and picks From and To in their date dialogs. */

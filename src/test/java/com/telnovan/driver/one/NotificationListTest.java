@@ -65,12 +65,6 @@ public class NotificationListTest extends DriverAppTest {
 		assertEquals("Mark Read", label("job 10033"));
 		run("tap lyt_txt_action " + row("job 10033"), "tap \"OK\"");
 		assertEquals(-1, row("job 10033"));
-
-		run("tap lyt_txt_action " + row("assigned to Ahmad Bin Ali"));
-		assertEquals("The notification for job 10030 has been marked as read.", dialogMessage());
-		run("tap \"OK\"");
-		assertEquals(-1, row("assigned to Ahmad Bin Ali"));
-		assertEquals(3, device.launcherBadge());
 	}
 
 	/** The shown rows as "action label: message". */

@@ -50,10 +50,6 @@ public class GoogleApiClient {
 		});
 	}
 
-	public void disconnect() {
-		mConnected = false;
-	}
-
 	public boolean isConnected() {
 		return mConnected;
 	}
