@@ -128,4 +128,5 @@ public class AppConstants {
 	public static final String MSG_LOADING = "Loading..";
 	public static final String MSG_PROFILE_UPDATED = "Profile updated successfully.";
 	public static final String MSG_ENTER_MESSAGE = "Please enter message.";
+	public static final String MSG_SERVER_ERROR = "Server error!\nPlease try again";
 }

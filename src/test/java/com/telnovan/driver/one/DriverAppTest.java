@@ -63,6 +63,12 @@ public abstract class DriverAppTest {
 		assertEquals("stand-in restart", 0, server.start().waitFor());
 	}
 
+	/** Stops the stand-in, so that the app's next request fails as on a lost connection. */
+	protected static void stopStandIn() throws Exception {
+		assertEquals("stand-in stop", 0, new ProcessBuilder("stubs/server/stop.sh")
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
+	}
+
 	/** Runs start-command lines on the phone (see device.DeviceSession), each until the app is quiet. */
 	protected void run(String... lines) throws Exception {
 		for (String line : lines) {
