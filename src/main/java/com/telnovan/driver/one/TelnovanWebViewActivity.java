@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import com.telnovan.utils.AppConstants;
 import com.telnovan.utils.PreferenceUtils;
 
+import java.net.URLEncoder;
+
 import org.apache.http.util.EncodingUtils;
 
 /**
@@ -94,17 +96,15 @@ public class TelnovanWebViewActivity extends Activity implements MoveApplication
                 }
                 new AlertDialog.Builder(TelnovanWebViewActivity.this)
                         .setMessage(
-                                "Looks like your chrome browser is not updated to download certificates. Do you wish to continue?")
-                        .setPositiveButton("Proceed",
+                                "The chat's secure connection could not be verified, so the chat cannot be loaded.")
+                        .setPositiveButton("Ok",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(
                                             DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        if (mProgressDialog != null && !mProgressDialog.isShowing()) {
-                                            mProgressDialog.show();
-                                        }
-                                        handler.proceed();
+                                        handler.cancel();
+                                        finish();
                                     }
                                 })
                         .setNegativeButton("Cancel",
@@ -122,12 +122,15 @@ public class TelnovanWebViewActivity extends Activity implements MoveApplication
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }
                 try {
                     String storeURL = (chat_url != null && (!chat_url.equalsIgnoreCase("null") && !chat_url.equalsIgnoreCase(""))) ? chat_url : getURL();
-                    String postData = "url=" + storeURL + "&message=" + error.getDescription();
+                    String postData = "url=" + URLEncoder.encode(storeURL, "UTF-8") + "&message=" + URLEncoder.encode(error.getDescription().toString(), "UTF-8");
                     webView.postUrl("https://support.example/chat.aspx", EncodingUtils.getBytes(postData, "base64"));
                     webView.setWebViewClient(new WebViewClient() {
                         @Override
@@ -153,7 +156,7 @@ public class TelnovanWebViewActivity extends Activity implements MoveApplication
                     }
                     try {
                         String storeURL = (chat_url != null && (!chat_url.equalsIgnoreCase("null") && !chat_url.equalsIgnoreCase(""))) ? chat_url : getURL();
-                        String postData = "url=" + storeURL + "&message=" + errorResponse.getReasonPhrase();
+                        String postData = "url=" + URLEncoder.encode(storeURL, "UTF-8") + "&message=" + URLEncoder.encode(errorResponse.getReasonPhrase(), "UTF-8");
                         webView.postUrl("https://support.example/chat.aspx", EncodingUtils.getBytes(postData, "base64"));
                         webView.setWebViewClient(new WebViewClient() {
                             @Override
@@ -190,7 +193,7 @@ public class TelnovanWebViewActivity extends Activity implements MoveApplication
         setResult(201);
         try {
             String storeURL = (chat_url != null && (!chat_url.equalsIgnoreCase("null") && !chat_url.equalsIgnoreCase(""))) ? chat_url : getURL();
-            String postData = "url=" + storeURL + "&message=" + mDRIVERID + "&status=off";
+            String postData = "url=" + URLEncoder.encode(storeURL, "UTF-8") + "&message=" + mDRIVERID + "&status=off";
             errorWebView.postUrl("https://support.example/chat.aspx", EncodingUtils.getBytes(postData, "base64"));
             errorWebView.setWebViewClient(new WebViewClient() {
                 @Override
@@ -228,6 +231,12 @@ public class TelnovanWebViewActivity extends Activity implements MoveApplication
             e.printStackTrace();
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        errorWebView.destroy();
     }
 
     @Override

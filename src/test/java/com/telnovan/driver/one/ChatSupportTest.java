@@ -1,7 +1,16 @@
 package com.telnovan.driver.one;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.lang.reflect.Proxy;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.junit.Test;
@@ -24,8 +33,8 @@ public class ChatSupportTest extends DriverAppTest {
 
 		run("tap profile_backBtn");
 		assertTrue(top() instanceof JobDetailActivity);
-		assertTrue(web(), web().contains("web: POST https://support.example/chat.aspx [url=" + CHAT_ROOM
-				+ loaded + "&message=D101&status=off] -> 200"));
+		assertTrue(web(), web().contains("web: POST https://support.example/chat.aspx [url="
+				+ URLEncoder.encode(CHAT_ROOM + loaded, "UTF-8") + "&message=D101&status=off] -> 200"));
 	}
 
 	@Test
@@ -34,8 +43,30 @@ public class ChatSupportTest extends DriverAppTest {
 		String chat = CHAT_ROOM + "threadId=T9&DriverID=D999";
 		run("push message=\"Support wants to talk\" type=chat chat_url=" + chat, "tapnote 0");
 		assertTrue(web(), web().contains("web: GET " + chat + " -> 404"));
-		assertTrue(web(), web().contains("web: POST https://support.example/chat.aspx [url=" + chat + "&message=Not Found] -> 200"));
+		assertTrue(web(), web().contains("web: POST https://support.example/chat.aspx [url="
+				+ URLEncoder.encode(chat, "UTF-8") + "&message=Not+Found] -> 200"));
 		assertTrue(top() instanceof JobListActivity);
+	}
+
+	@Test
+	public void imageOfTheChatPageThatFailsToLoadLeavesTheChatOpen() throws Exception {
+		signIn("john", "john123");
+		run("tap job_list_chat_support");
+		WebView page = (WebView) view("web_view_section");
+		WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { WebResourceRequest.class }, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? false : null);
+		shadowOf(page).getWebViewClient().onReceivedError(page, image, new WebResourceError() {
+			public int getErrorCode() {
+				return WebViewClient.ERROR_FILE_NOT_FOUND;
+			}
+
+			public CharSequence getDescription() {
+				return "net::ERR_FILE_NOT_FOUND";
+			}
+		});
+		device.settle();
+		assertTrue(top() instanceof TelnovanWebViewActivity);
+		assertFalse(web(), web().contains("support.example"));
 	}
 
 	private String web() {
