@@ -2,6 +2,7 @@ package com.telnovan.webservice;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,8 +32,8 @@ public class ServerCommunication {
 	
 
 	/**
-	 * Posts the JSON object as the request body to url, although the method is named httpGet. An
-	 * exception inside the try is logged and leaves the result as the empty string.
+	 * Posts the JSON object as the request body (UTF-8) to url, although the method is named httpGet.
+	 * An exception inside the try is logged and leaves the result as the empty string.
 	 */
 	public String httpGet(JSONObject movieJsonObject,String url) {
 		HttpClient httpclient = new DefaultHttpClient();
@@ -40,7 +41,7 @@ public class ServerCommunication {
 		String rsEntity = "";
         Log.d(REQUEST, movieJsonObject.toString());
 		try {
-			StringEntity stringEntity = new StringEntity(movieJsonObject.toString());
+			StringEntity stringEntity = new StringEntity(movieJsonObject.toString(), HTTP.UTF_8);
 			stringEntity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
 			httpPost.setEntity(stringEntity);
 			HttpResponse httpResponse = httpclient.execute(httpPost);
@@ -55,21 +56,22 @@ public class ServerCommunication {
 			} catch (Exception e) {
 			Log.e("Error In doPost ", e.toString());
 		}
+		httpclient.getConnectionManager().shutdown();
 		Log.d(RESPONSE, rsEntity.toString());
 		return rsEntity;
 	}
 	
 	/**
-	 * Decodes each chunk with the platform default charset. Returns null, not an empty string,
-	 * when the stream ends before any byte arrives.
+	 * Decodes the bytes read so far with the platform default charset, so a character split between
+	 * two reads stays whole. Returns an empty string when the stream ends before any byte arrives.
 	 */
 	private String inputSteamToString(InputStream inputStream)throws IOException {
-		StringBuffer outputString = new StringBuffer();
+		ByteArrayOutputStream outputString = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4028];
 		int bytesRead ;
-		String item = null;
+		String item = "";
 		while ((bytesRead = inputStream.read(buffer)) != -1) {
-			outputString.append(new String(buffer, 0, bytesRead));
+			outputString.write(buffer, 0, bytesRead);
 			item = new String(outputString.toString());
 			Log.d(item, item);
 		}
@@ -122,7 +124,7 @@ public class ServerCommunication {
 	        bytesRead = inputStream.read(buffer, 0, bufferSize);
 	        while (bytesRead > 0)
 	         {
-	               request.write(buffer, 0, bufferSize);
+	               request.write(buffer, 0, bytesRead);
 	               bufferSize = Math.min(inputStream.available(), maxBufferSize);
 	               bytesRead = inputStream.read(buffer, 0, bufferSize);
 	         }
@@ -139,14 +141,16 @@ public class ServerCommunication {
 	      request.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 	      request.flush();
 	      InputStream responseStream = httpUrlConnection.getInputStream();
-	      StringBuffer b = new StringBuffer();
+	      ByteArrayOutputStream b = new ByteArrayOutputStream();
 	          while ((bytesRead = responseStream.read()) != -1)
 	          {
-	              // Each byte becomes one char, so only single-byte text comes back unchanged.
-	              b.append((char) bytesRead);
+	              // The bytes are decoded together at the end, so multi-byte text comes back whole.
+	              b.write(bytesRead);
 	          }
 	          String response = b.toString();
 	          result=response;
+	          responseStream.close();
+	          httpUrlConnection.disconnect();
 	       request.close();
 	    } catch (MalformedURLException ex) {
 	    	  Log.e("Error In doPostWithFile ", ex.toString());

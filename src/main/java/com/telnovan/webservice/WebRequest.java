@@ -2,6 +2,7 @@ package com.telnovan.webservice;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -289,16 +290,17 @@ public class WebRequest {
 	}
 
 	/**
-	 * Decodes each chunk with the platform default charset. Returns null, not an empty string,
-	 * when the stream ends before any byte arrives.
+	 * Decodes the bytes read so far with the platform default charset, so a character split between
+	 * two reads stays whole. Returns null, not an empty string, when the stream ends before any byte
+	 * arrives.
 	 */
 	private static String inputSteamToString(InputStream inputStream) throws IOException {
-		StringBuffer outputString = new StringBuffer();
+		ByteArrayOutputStream outputString = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4028];
 		int bytesRead;
 		String item = null;
 		while ((bytesRead = inputStream.read(buffer)) != -1) {
-			outputString.append(new String(buffer, 0, bytesRead));
+			outputString.write(buffer, 0, bytesRead);
 			item = new String(outputString.toString());
 		}
 		return item;
