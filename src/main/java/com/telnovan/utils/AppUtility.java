@@ -247,13 +247,12 @@ public class AppUtility {
 	}
 
 	/**
-	 * The window token comes from the currently focused view, so the activity needs a focused view
-	 * when the keyboard is accepting text.
+	 * The window token comes from the activity's window, so no focused view is needed.
 	 */
 	public static void hideSoftKeyboardIfVisible(Activity activity, Context context) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm.isAcceptingText()) {
-			imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+			imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 

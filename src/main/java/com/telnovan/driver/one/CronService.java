@@ -64,6 +64,9 @@ public class CronService extends Service
 	class AsyncTaskJobFeedback extends AsyncTask<Void, Void, Void>
 	{
 
+		// Taken when the task is made in onStart, so a later start request cannot change this one's job.
+		private final String jobNo = CronService.this.jobNo, notiType = CronService.this.notiType;
+
 		/**
 		 * Stays empty if the request throws, so the JSON parse in onPostExecute fails and only
 		 * logs.

@@ -224,10 +224,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
         powerManager = (PowerManager) context.getSystemService(POWER_SERVICE);
 
-        if (powerManager != null)
+        if (powerManager != null && wakeLock == null)
         {
-            // This builds a new screen-waking lock on every message and overwrites the field. A
-            // lock held from an earlier message is no longer reachable through it.
+            // One screen-waking lock is built and kept in the field, so a lock held from an
+            // earlier message is still released through it.
             wakeLock = powerManager.newWakeLock((PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP), "Telnovan : PowerManager");
         }
 
@@ -246,6 +246,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                     notiMsg = data.optString("message");
                     notiType = data.optString("type");
 
+                    badgeCount = null;
                     if (data.has("badge"))
                     {
                         badgeCount = data.optString("badge");
@@ -253,9 +254,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
                     System.out.println("Notification msg is " + notiMsg);
 
-                    // badgeCount is a field. A message without "badge" reuses the value from the
-                    // previous message. A non-numeric value makes parseInt throw, and the catch
-                    // below then skips the notification.
+                    // A message without "badge" leaves the badge as it is. A non-numeric value
+                    // makes parseInt throw, and the catch below then skips the notification.
                     if (badgeCount != null && !badgeCount.equalsIgnoreCase("null"))
                     {
                         if (badgeCount.equalsIgnoreCase("0"))
