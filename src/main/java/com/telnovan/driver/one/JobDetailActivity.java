@@ -44,6 +44,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.telnovan.driver.one.job.CancelledFragment;
 import com.telnovan.objModel.JobDetailBean;
+import com.telnovan.utils.AppConstants;
 import com.telnovan.utils.AppUtility;
 import com.telnovan.utils.MediaFetcherUtility;
 import com.telnovan.utils.PreferenceUtils;
@@ -191,7 +192,7 @@ public class JobDetailActivity extends Activity implements MoveApplicationToBack
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            startLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            startLocation = startLocation();
             if (mGoogleApiClient != null) {
                 mGoogleApiClient.connect();
             }
@@ -219,6 +220,9 @@ public class JobDetailActivity extends Activity implements MoveApplicationToBack
     protected void onDestroy() {
         super.onDestroy();
         msJobDetailActivity = null;
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
     }
 
     public void upDateJobDetailUI(Bundle bundle) {
@@ -511,7 +515,7 @@ public class JobDetailActivity extends Activity implements MoveApplicationToBack
             public void onClick(View v) {
                 if (!AppUtility.isConnectivityAvailable(mContext)) {
                     AppUtility.showAlertDialog("Application requires working internet connection.", (Activity) mContext, true);
-                } else {
+                } else if (mJobDetailBean != null) {
                     new AsyncTaskPagingJob(mJobDetailBean.getJobNo(), PreferenceUtils.getSessionID(mContext), mJobDetailBean.getCompanyName(), PreferenceUtils.getDriverID(mContext)).execute();
                 }
             }
@@ -549,7 +553,7 @@ public class JobDetailActivity extends Activity implements MoveApplicationToBack
                         if (srcAddress.startsWith("A: ") || srcAddress.startsWith("D: ") || srcAddress.startsWith("T: ") || srcAddress.startsWith("H: ")) {
                             srcAddress = srcAddress.substring(2, srcAddress.length()).trim();
                         }
-                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr= " + currentLatitude + "," + currentLongitude + "&daddr=" + srcAddress));
+                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr= " + currentLatitude + "," + currentLongitude + "&daddr=" + Uri.encode(srcAddress)));
                         startActivity(intent);
                     } else {
                         Toast.makeText(JobDetailActivity.this, "No Application found to view location.", Toast.LENGTH_LONG).show();
@@ -575,7 +579,7 @@ public class JobDetailActivity extends Activity implements MoveApplicationToBack
                         jobDest = jobDest.substring(2, jobDest.length()).trim();
                     }
                     if (isGoogleMapsInstalled()) {
-                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr= " + currentLatitude + "," + currentLongitude + "&daddr=" + jobDest));
+                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?saddr= " + currentLatitude + "," + currentLongitude + "&daddr=" + Uri.encode(jobDest)));
                         startActivity(intent);
                     } else {
                         Toast.makeText(JobDetailActivity.this, "No Application found to view location.", Toast.LENGTH_LONG).show();
@@ -639,7 +643,6 @@ public class JobDetailActivity extends Activity implements MoveApplicationToBack
                         }
                     }
                 } else {
-                    finish();
                     if (mJobDetailBean != null) {
                         invokeAcceptRejectWS(mJobDetailBean.getJobNo(), "Accepted", "", mJobDetailBean.getCompanyName());
                     } else {
@@ -684,7 +687,7 @@ public class JobDetailActivity extends Activity implements MoveApplicationToBack
         imgViewCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mJobDetailBean.getCustCont1Mobile() != null && !mJobDetailBean.getCustCont1Mobile().equalsIgnoreCase("")) {
+                if (mJobDetailBean != null && mJobDetailBean.getCustCont1Mobile() != null && !mJobDetailBean.getCustCont1Mobile().equalsIgnoreCase("")) {
                     showCallAlertDialog("Call " + mJobDetailBean.getCustCont1Mobile(), JobDetailActivity.this);
                 }
             }
@@ -749,7 +752,6 @@ public class JobDetailActivity extends Activity implements MoveApplicationToBack
                                         }
                                     }
                                 });
-                                Toast.makeText(mContext, "No Location is Found,Please enable Location Services", Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Toast.makeText(mContext, "No Location is Found,Please enable Location Services", Toast.LENGTH_SHORT).show();
@@ -1303,7 +1305,7 @@ public class JobDetailActivity extends Activity implements MoveApplicationToBack
     }
 
     protected void startLocationUpdates() {
-        if (mGoogleApiClient != null && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && !mGoogleApiClient.isConnected()) {
+        if (mGoogleApiClient != null && (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) && mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
         }
     }
@@ -1315,7 +1317,7 @@ public class JobDetailActivity extends Activity implements MoveApplicationToBack
     }
 
     public Location startLocation() {
-        if (mGoogleApiClient != null && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && mGoogleApiClient.isConnected()) {
+        if (mGoogleApiClient != null && (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) && mGoogleApiClient.isConnected()) {
             startLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             return startLocation;
         }
@@ -1440,6 +1442,7 @@ public class JobDetailActivity extends Activity implements MoveApplicationToBack
                 }
             } catch (Exception e) {
                 Log.e("", e.toString());
+                AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, JobDetailActivity.this, true);
             }
         }
 
@@ -1555,6 +1558,7 @@ public class JobDetailActivity extends Activity implements MoveApplicationToBack
                 }
             } catch (Exception e) {
                 Log.e("", e.toString());
+                AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, JobDetailActivity.this, true);
             }
         }
 
@@ -1906,6 +1910,7 @@ public class JobDetailActivity extends Activity implements MoveApplicationToBack
                 }
             } catch (Exception e) {
                 Log.e("", e.toString());
+                AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, JobDetailActivity.this, true);
             }
         }
     }
@@ -1968,6 +1973,7 @@ public class JobDetailActivity extends Activity implements MoveApplicationToBack
                 }
             } catch (Exception e) {
                 Log.e("", e.toString());
+                AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, JobDetailActivity.this, true);
             }
         }
 
@@ -2158,6 +2164,7 @@ public class JobDetailActivity extends Activity implements MoveApplicationToBack
                 }
             } catch (Exception e) {
                 Log.e("", e.toString());
+                AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, JobDetailActivity.this, true);
             }
         }
     }

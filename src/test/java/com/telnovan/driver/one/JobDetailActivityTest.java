@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.telnovan.utils.AppConstants;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -87,9 +89,9 @@ public class JobDetailActivityTest extends DriverAppTest {
 		assertEquals("No Application found to view location.", ShadowToast.getTextOfLatestToast());
 		run("install com.google.android.apps.maps", "tap job_detail_imgViewPicUpLocation", "tap job_detail_imgViewDescription");
 		List<String> left = device.leftIntents();
-		assertEquals("intent: android.intent.action.VIEW http://maps.google.com/maps?saddr= 1.29,103.85&daddr=Raffles Hotel, 1 Beach Road",
+		assertEquals("intent: android.intent.action.VIEW http://maps.google.com/maps?saddr= 1.29,103.85&daddr=Raffles%20Hotel%2C%201%20Beach%20Road",
 				left.get(left.size() - 2));
-		assertEquals("intent: android.intent.action.VIEW http://maps.google.com/maps?saddr= 1.29,103.85&daddr=Sentosa Cove, 2 Ocean Way",
+		assertEquals("intent: android.intent.action.VIEW http://maps.google.com/maps?saddr= 1.29,103.85&daddr=Sentosa%20Cove%2C%202%20Ocean%20Way",
 				left.get(left.size() - 1));
 	}
 
@@ -113,6 +115,24 @@ public class JobDetailActivityTest extends DriverAppTest {
 		assertEquals("driver-paging-job-accept.aspx", pageOf("10014"));
 		run("tap \"Ok\"", "tap job_list_assignedBtn", "tap row_assigned_schedule_rl 0", "tap assigned_schedule_rejectBtn");
 		assertTrue(top() instanceof RejectjobActivity);
+	}
+
+	@Test
+	public void acceptLostOnTheNetworkSaysSo() throws Exception {
+		signIn("john", "john123");
+		run("tap job_list_assignedBtn", "tap row_assigned_schedule_rl 2");
+		stopStandIn();
+		run("tap assigned_schedule_acceptBtn");
+		assertEquals(AppConstants.MSG_SERVER_ERROR, dialogMessage());
+	}
+
+	@Test
+	public void callOnADetailThatFailedToLoadDoesNothing() throws Exception {
+		signIn("john", "john123");
+		stopStandIn();
+		run("tap row_today_schedule_header 2", "back", "tap job_detail_imgViewContact");
+		assertTrue(top() instanceof JobDetailActivity);
+		assertEquals(null, dialogMessage());
 	}
 
 	@Test

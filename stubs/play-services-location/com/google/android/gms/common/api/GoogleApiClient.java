@@ -54,6 +54,12 @@ public class GoogleApiClient {
 		return mConnected;
 	}
 
+	/** Disconnects; the connection callbacks are told nothing more. */
+	public void disconnect() {
+		mConnected = false;
+		mConnectionCallbacks = null;
+	}
+
 	public static final class Builder {
 		private final Context mContext;
 		private ConnectionCallbacks mConnectionCallbacks;
