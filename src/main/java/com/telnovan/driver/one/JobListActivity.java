@@ -91,6 +91,7 @@ public class JobListActivity extends FragmentActivity implements
 	private CancelledFragment mCancelledFragment;
 
 	private FragmentManager mFragmentManager;
+	private OnBackStackChangedListener mBackStackListener;
 
 	static final int DATE_DIALOG_ID = 999;
 
@@ -151,7 +152,9 @@ public class JobListActivity extends FragmentActivity implements
 
 	@Override
 	public void onCreate(Bundle bundle) {
-		super.onCreate(bundle);
+		// No tab fragment is restored from a saved state: drawInitialView opens the Today tab
+		// afresh, so a restored one would load and then be replaced with its dialog still up.
+		super.onCreate(null);
 		// Entering the job list clears every notification this app has posted.
 		NotificationManager notE = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		notE.cancelAll();
@@ -179,12 +182,13 @@ public class JobListActivity extends FragmentActivity implements
 	}
 
 	private void drawInitialView(Bundle bundle) {
-		// Layout and listeners are set up only on a fresh start. A restored instance receives a
-		// non-null bundle and skips this.
-		if (bundle == null) {
-			setContentView(R.layout.job_list_layout);
-			initializeGUI();
+		// Layout and listeners are set up on every start. A restored instance receives a non-null
+		// bundle and has already opened the notification's screen, so it does not open it again.
+		if (bundle != null) {
+			getIntent().removeExtra("fromNotification");
 		}
+		setContentView(R.layout.job_list_layout);
+		initializeGUI();
 
 	}
 
@@ -331,7 +335,7 @@ public class JobListActivity extends FragmentActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle mBundle) {
 		// Putting an entry here means the bundle is non-null when the activity is recreated, so
-		// drawInitialView skips a rebuild.
+		// drawInitialView knows a restored instance.
 		mBundle.putString("Key", "");
 		super.onSaveInstanceState(mBundle);
 	}
@@ -341,6 +345,17 @@ public class JobListActivity extends FragmentActivity implements
 		super.finish();
 		// stop the sort timer once activity finishes
 		stoptimertask();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// stop the sort timer and the location client also when the system destroys the activity
+		// without finish, e.g. to recreate it
+		stoptimertask();
+		if (mGoogleApiClient != null) {
+			mGoogleApiClient.disconnect();
+		}
 	}
 
 	@Override
@@ -453,8 +468,10 @@ public class JobListActivity extends FragmentActivity implements
 			Log.e("", e.toString());
 		}
 
+		// The previous switch's listener is removed, so only one is registered.
+		mFragmentManager.removeOnBackStackChangedListener(mBackStackListener);
 		mFragmentManager
-				.addOnBackStackChangedListener(new OnBackStackChangedListener() {
+				.addOnBackStackChangedListener(mBackStackListener = new OnBackStackChangedListener() {
 
 					@Override
 					public void onBackStackChanged() {
@@ -824,7 +841,7 @@ public class JobListActivity extends FragmentActivity implements
 		if (count.equalsIgnoreCase("")) {
 			btnViewBadgeToday.setVisibility(View.GONE);
 		} else {
-			btnViewBadgeToday.setVisibility(View.GONE);
+			btnViewBadgeToday.setVisibility(View.VISIBLE);
 			btnViewBadgeToday.setText(count);
 		}
 	}
@@ -923,9 +940,9 @@ public class JobListActivity extends FragmentActivity implements
 	}
 
 	protected void startLocationUpdates() {
-		if (mGoogleApiClient != null && !mGoogleApiClient.isConnected()) {
+		if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
 			// Request location updates using static settings
-			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
 			{
 				LocationServices.FusedLocationApi.requestLocationUpdates(
 						mGoogleApiClient, mLocationRequest, this);

@@ -121,6 +121,15 @@ public class JobListActivityTest extends DriverAppTest {
 	}
 
 	@Test
+	public void recreatedListStillWorks() throws Exception {
+		signIn("john", "john123");
+		top().recreate();
+		device.settle();
+		run("tap job_list_assignedBtn");
+		assertEquals(asList("10013", "10012", "10011", "10015", "10014"), jobNos());
+	}
+
+	@Test
 	public void olderBuildGetsTheUpdatePrompt() throws Exception {
 		restartStandIn("LATEST_VERSION=2.0");
 		signIn("john", "john123");
