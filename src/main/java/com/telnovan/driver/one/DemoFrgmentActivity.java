@@ -58,7 +58,7 @@ public class DemoFrgmentActivity extends FragmentActivity implements View.OnClic
 	public static final String STR_CANCELED_FRAGMENT = "CancelledFragment";
 	/**
 	 * Set in initializeGUI and used as the context for AppPopup and for reading the driver ID, so
-	 * it points at the most recently initialised instance.
+	 * it points at the most recently initialised instance; cleared when an instance is destroyed.
 	 */
 	public static DemoFrgmentActivity msJobListActivity;
 	/**
@@ -73,6 +73,7 @@ public class DemoFrgmentActivity extends FragmentActivity implements View.OnClic
 	public Button btnViewCancelled;
 	private Button btnViewBadgeCancelled;
 	private FragmentManager mFragmentManager;
+	private FragmentManager.OnBackStackChangedListener mBackStackListener;
 	private Dialog calenderDialog;
 	private TodayFragment mTodayFragment;
 	private AssignedFragment mAssignedFragment;
@@ -143,7 +144,7 @@ public class DemoFrgmentActivity extends FragmentActivity implements View.OnClic
 
 	}
 
-	public DemoFrgmentActivity(String packageNameToRefresh) {
+	public DemoFrgmentActivity() {
 		System.out.print("Debug");
 	}
 
@@ -198,7 +199,7 @@ public class DemoFrgmentActivity extends FragmentActivity implements View.OnClic
 		if (localBundle != null) {
 			String str = localBundle.getString("KEY_SELECTED_MODE");
 			if (str != null && str.equalsIgnoreCase("Assigned")) {
-				onClick(btnViewToday);
+				onClick(btnViewAssigned);
 			}
 		}
 
@@ -250,6 +251,17 @@ public class DemoFrgmentActivity extends FragmentActivity implements View.OnClic
 		super.finish();
 		// Stops the periodic sort once the activity is finishing.
 		stoptimertask();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Also when the system destroys the activity without finish, such as to recreate it.
+		stoptimertask();
+		if (mGoogleApiClient != null) {
+			mGoogleApiClient.disconnect();
+		}
+		msJobListActivity = null;
 	}
 
 	@Override
@@ -320,7 +332,9 @@ public class DemoFrgmentActivity extends FragmentActivity implements View.OnClic
 			Log.e("", localException.toString());
 		}
 
-		mFragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+		// The previous switch's listener is removed, so only one is registered.
+		mFragmentManager.removeOnBackStackChangedListener(mBackStackListener);
+		mFragmentManager.addOnBackStackChangedListener(mBackStackListener = new FragmentManager.OnBackStackChangedListener() {
 
 			@Override
 			public void onBackStackChanged() {
@@ -595,7 +609,7 @@ public class DemoFrgmentActivity extends FragmentActivity implements View.OnClic
 		if (cnt.equalsIgnoreCase("")) {
 			btnViewBadgeToday.setVisibility(View.GONE);
 		} else {
-			btnViewBadgeToday.setVisibility(View.GONE);
+			btnViewBadgeToday.setVisibility(View.VISIBLE);
 			btnViewBadgeToday.setText(cnt);
 		}
 	}
@@ -696,7 +710,9 @@ public class DemoFrgmentActivity extends FragmentActivity implements View.OnClic
 		MyApplication.isAppinForground = true;
 
 		Fragment activeFragment = getSupportFragmentManager().findFragmentById(R.id.job_list_workLayout);
-		activeFragment.onResume();
+		if (activeFragment != null) {
+			activeFragment.onResume();
+		}
 		// Updates resume only if the client is already connected; otherwise onConnected starts
 		// them.
 		if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
@@ -734,8 +750,8 @@ public class DemoFrgmentActivity extends FragmentActivity implements View.OnClic
 
 	protected void startLocationUpdates() {
 		if (mGoogleApiClient != null) {
-			if (!mGoogleApiClient.isConnected()) {
-				if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			if (mGoogleApiClient.isConnected()) {
+				if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					LocationServices.FusedLocationApi.requestLocationUpdates(
 							mGoogleApiClient, mLocationRequest, this);
 				}
