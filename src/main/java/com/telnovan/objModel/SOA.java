@@ -5,7 +5,7 @@ package com.telnovan.objModel;
  */
 public class SOA {
 	private String mTransactionDate;
-	private float mAmount;
+	private double mAmount;
 	private String mDescription;
 	private String mRemark;
 	private String mTypeName;
@@ -14,11 +14,11 @@ public class SOA {
 		this.mTransactionDate = mTransactionDate;
 	}
 
-	public float getAmount() {
+	public double getAmount() {
 		return mAmount;
 	}
 
-	public void setAmount(float mAmount) {
+	public void setAmount(double mAmount) {
 		this.mAmount = mAmount;
 	}
 

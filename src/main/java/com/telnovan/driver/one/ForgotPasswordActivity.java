@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.telnovan.utils.AppConstants;
 import com.telnovan.utils.AppUtility;
 import com.telnovan.utils.PreferenceUtils;
 import com.telnovan.webservice.WebRequest;
@@ -102,7 +103,7 @@ public class ForgotPasswordActivity extends Activity implements
 			} else if (mConfirmPass.equalsIgnoreCase("")) {
 				AppUtility.showAlertDialog(
 						"Please enter confirm password.", this, true);
-			} else if (!mNewPass.equalsIgnoreCase(mConfirmPass)) {
+			} else if (!mNewPass.equals(mConfirmPass)) {
 				AppUtility
 						.showAlertDialog("New password & confirm password should be same.",
 								this, true);
@@ -159,8 +160,8 @@ public class ForgotPasswordActivity extends Activity implements
 				nameValuePairs.add(new BasicNameValuePair("SessionId", PreferenceUtils
 						.getSessionID(ForgotPasswordActivity.this)));
 
-				// If this throws, mResponseStr stays "", parsing in onPostExecute fails, no
-				// message is shown and the screen stays open.
+				// If this fails, mResponseStr is null or "", parsing in onPostExecute fails, the
+				// server error message is shown and the screen stays open.
 				mResponseStr = WebRequest.updatePassword(nameValuePairs);
 			} catch (Exception e) {
 
@@ -190,6 +191,7 @@ public class ForgotPasswordActivity extends Activity implements
 				}
 			} catch (Exception e) {
 				Log.e("", e.toString());
+				AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, ForgotPasswordActivity.this, true);
 			}
 		}
 

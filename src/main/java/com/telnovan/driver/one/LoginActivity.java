@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.telnovan.utils.AppConstants;
 import com.telnovan.utils.AppUtility;
 import com.telnovan.utils.PreferenceUtils;
 import com.telnovan.utils.PushNotificationUtils;
@@ -87,15 +88,17 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					String currentToken = PreferenceUtils
 							.getFCMToken(LoginActivity.this);
 					// With no stored token, one is fetched and stored; getToken() can return null
-					// before Firebase has issued one. Only the else branch copies the token into
-					// PushNotificationUtils.registrationId, which is the value the login request
-					// sends.
+					// before Firebase has issued one, which stores none. Both branches copy the
+					// stored token into PushNotificationUtils.registrationId, which is the value the
+					// login request sends.
 					if (currentToken.equals("")) {
 						// Get updated InstanceID token.
 						String refreshedToken = FirebaseInstanceId
 								.getInstance().getToken();
 						PreferenceUtils.setFCMToken(LoginActivity.this,
 								refreshedToken);
+						PushNotificationUtils.registrationId = PreferenceUtils
+								.getFCMToken(LoginActivity.this);
 					} else {
 						PushNotificationUtils.registrationId = currentToken;
 					}
@@ -233,6 +236,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				}
 			} catch (Exception e) {
 				Log.e("", e.toString());
+				AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, LoginActivity.this, true);
 			}
 
 		}

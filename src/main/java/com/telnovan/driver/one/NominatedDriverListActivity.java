@@ -405,6 +405,7 @@ public class NominatedDriverListActivity extends Activity implements MoveApplica
 				}
 			} catch(Exception ex){
 				Log.e("", ex.toString());
+				AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, NominatedDriverListActivity.this, true);
 			}
 		}
 	}
@@ -480,6 +481,7 @@ public class NominatedDriverListActivity extends Activity implements MoveApplica
 				}
 			} catch(Exception ex){
 				Log.e("", ex.toString());
+				AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, NominatedDriverListActivity.this, true);
 			}
 		}
 	}
@@ -551,6 +553,7 @@ public class NominatedDriverListActivity extends Activity implements MoveApplica
 				}
 			} catch(Exception ex){
 				Log.e("", ex.toString());
+				AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, NominatedDriverListActivity.this, true);
 			}
 		}
 	}
@@ -624,6 +627,7 @@ public class NominatedDriverListActivity extends Activity implements MoveApplica
 				}
 			} catch(Exception ex){
 				Log.e("", ex.toString());
+				AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, NominatedDriverListActivity.this, true);
 			}
 		}
 	}

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.telnovan.utils.AppConstants;
 import com.telnovan.utils.AppUtility;
 import com.telnovan.utils.PreferenceUtils;
 import com.telnovan.webservice.WebRequest;
@@ -355,8 +356,8 @@ public class NotificationAdapter extends BaseAdapter {
 				mNameValuePairs.add(new BasicNameValuePair("JobNo", mJobNo));
 				mNameValuePairs.add(new BasicNameValuePair("DriverID", strDriverID));
 
-				// If the request throws, mResponseStr stays "". The JSON parse in onPostExecute
-				// then fails and is only logged, so no dialog appears.
+				// If the request fails, mResponseStr is null or "". The JSON parse in onPostExecute
+				// then fails and the server error message is shown.
 				mResponseStr = WebRequest.cronService(mNameValuePairs);
 
 			} catch (Exception e) {
@@ -415,6 +416,7 @@ public class NotificationAdapter extends BaseAdapter {
 				}
 			} catch (Exception e) {
 				Log.e("", e.toString());
+				AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, mActivity, true);
 			}
 
 		}
@@ -468,12 +470,13 @@ public class NotificationAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(Void result) {
 			mProgressDialog.dismiss();
+			MyApplication.isNotificationListLoading = false;
 			try {
 				JSONObject jsonObject = new JSONObject(mResponseStr);
 				JSONObject mJsonObject_response = jsonObject.getJSONObject("response");
 
-				// authorize is checked before anything else. A missing key throws and is only
-				// logged.
+				// authorize is checked before anything else. A missing key throws and shows the
+				// server error message.
 				if (mJsonObject_response.getString("authorize").equalsIgnoreCase("0")) {
 					new SessionExpired(mActivity);
 					return;
@@ -485,6 +488,7 @@ public class NotificationAdapter extends BaseAdapter {
 				}
 			} catch (Exception e) {
 				Log.e("", e.toString());
+				AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, mActivity, true);
 			}
 
 		}

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telnovan.utils.AppConstants;
 import com.telnovan.utils.AppUtility;
 import com.telnovan.utils.PreferenceUtils;
 import com.telnovan.webservice.WebRequest;
@@ -41,7 +42,7 @@ public class NotificationList extends Activity {
 	private TextView txt_header;
 	private List<ActivityManager.RunningTaskInfo> taskList;
 	/**
-	 * Set on each resume to the current instance.
+	 * Set on each resume to the current instance and cleared on pause.
 	 */
 	public static NotificationList mNotificationListActivity;
 
@@ -90,6 +91,7 @@ public class NotificationList extends Activity {
 	protected void onPause() {
 		super.onPause();
 		MyApplication.isAppinForground = false;
+		mNotificationListActivity = null;
 	}
 
 	@Override
@@ -241,6 +243,7 @@ public class NotificationList extends Activity {
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, NotificationList.this, true);
 			}
 		}
 	}

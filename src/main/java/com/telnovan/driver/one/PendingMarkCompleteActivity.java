@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telnovan.objModel.JobListBean;
+import com.telnovan.utils.AppConstants;
 import com.telnovan.utils.AppUtility;
 import com.telnovan.utils.PreferenceUtils;
 import com.telnovan.webservice.WebRequest;
@@ -135,8 +136,8 @@ public class PendingMarkCompleteActivity extends Activity{
 		@Override
 		protected void onPostExecute(Void result) {
 			mProgressDialog.dismiss();
-				// If the request threw, mResponseStr is still null and parsing fails here. The
-				// error is only logged, and the list keeps whatever adapter it had.
+				// If the request failed, mResponseStr is null and parsing fails here. The server
+				// error message is shown, and the list keeps whatever adapter it had.
 				try {
 					JSONObject json = new JSONObject(mResponseStr)
 							.getJSONObject("response");
@@ -160,6 +161,7 @@ public class PendingMarkCompleteActivity extends Activity{
 					}
 				} catch (Exception e) {
 					Log.e("", e.toString());
+					AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, mActivity, true);
 				}
 		}
 	}
@@ -221,8 +223,8 @@ public class PendingMarkCompleteActivity extends Activity{
 				param.add(new BasicNameValuePair("company", mCompany));
 				param.add(new BasicNameValuePair("SessionId", PreferenceUtils
 						.getSessionID(mActivity)));
-				// Exceptions are swallowed here, leaving mResponseStr as "". Parsing then fails in
-				// onPostExecute and is only logged.
+				// Exceptions are swallowed here, leaving mResponseStr null or "". Parsing then fails
+				// in onPostExecute, which shows the server error message.
 				mResponseStr = WebRequest.feedBackCheck(param);
 			} catch (Exception e) {
 			}
@@ -247,6 +249,7 @@ public class PendingMarkCompleteActivity extends Activity{
 				}
 			} catch (Exception e) {
 				Log.e("", e.toString());
+				AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, mActivity, true);
 			}
 		}
 	}
@@ -361,6 +364,7 @@ public class PendingMarkCompleteActivity extends Activity{
 			holder.txtViewAddress.setVisibility(View.GONE);
 			holder.btnViewCompleted.setVisibility(View.VISIBLE);
 			holder.cameraImageView.setVisibility(View.GONE);
+			holder.imgViewStatus.setVisibility(View.GONE);
 			if (bean.getJobTimeStatus().equalsIgnoreCase("0")) {
 				holder.imgViewStatus.setVisibility(View.VISIBLE);
 			}
@@ -546,6 +550,7 @@ public class PendingMarkCompleteActivity extends Activity{
 				}
 			} catch (Exception e) {
 				Log.e("", e.toString());
+				AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, mActivity, true);
 			}
 
 		}

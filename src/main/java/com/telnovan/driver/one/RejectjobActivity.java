@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.telnovan.utils.AppConstants;
 import com.telnovan.utils.AppUtility;
 import com.telnovan.utils.PreferenceUtils;
 import com.telnovan.webservice.WebRequest;
@@ -277,6 +278,7 @@ public class RejectjobActivity extends Activity implements MoveApplicationToBack
 
 			} catch (Exception ex) {
 				Log.e("", ex.toString());
+				AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, mRejectjobActivity, true);
 			}
 		}
 	}
@@ -374,6 +376,7 @@ public class RejectjobActivity extends Activity implements MoveApplicationToBack
 				}
 			} catch (Exception ex) {
 				Log.e("", ex.toString());
+				AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, mRejectjobActivity, true);
 			}
 		}
 	}

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telnovan.objModel.SOA;
+import com.telnovan.utils.AppConstants;
 import com.telnovan.utils.AppUtility;
 import com.telnovan.utils.PreferenceUtils;
 import com.telnovan.webservice.WebRequest;
@@ -93,10 +94,8 @@ public class SOAReportsActivity extends Activity {
                         JSONObject record_obj = (JSONObject)records.get(i);
 
                         soa.setTransactionDate(record_obj.optString("TranDate"));
-                        // Narrowed to float, which keeps about seven significant digits:
-                        // 1234567.89 is stored as 1234567.875 and later shown as 1234567.90. A
-                        // missing amount gives NaN, which getFormatedAmount cannot parse.
-                        soa.setAmount((float)record_obj.optDouble("Amount"));
+                        // A missing amount gives NaN, which getFormatedAmount cannot parse.
+                        soa.setAmount(record_obj.optDouble("Amount"));
                         soa.setDescription(record_obj.optString("Description"));
                         // optString never returns null, so the replace calls in getView always
                         // have a string.
@@ -212,7 +211,7 @@ public class SOAReportsActivity extends Activity {
                 }else{
 
                     // Both branches show the server's message in the same dialog. A missing
-                    // "message" throws JSONException, which only the log records.
+                    // "message" throws JSONException, which shows the server error message.
                     if (mResponseJson.optString("success") != null && mResponseJson.optString("success")
                             .equalsIgnoreCase("0")) {
                         AppUtility.showAlertDialog(
@@ -226,6 +225,7 @@ public class SOAReportsActivity extends Activity {
                 }
             } catch (Exception ex) {
                 Log.e("", ex.toString());
+                AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, SOAReportsActivity.this, true);
             }
         }
     }
@@ -282,8 +282,8 @@ public class SOAReportsActivity extends Activity {
             SOA soa = records_list.get(position);
 
             holder.txt_description.setText(soa.getDescription());
-            // "" + float uses Float.toString, which switches to exponent form from 10^7. For
-            // example, 12345678f gives "1.2345678E7", which BigDecimal accepts and shows as
+            // "" + double uses Double.toString, which switches to exponent form from 10^7. For
+            // example, 12345678.0 gives "1.2345678E7", which BigDecimal accepts and shows as
             // 12345678.00.
             holder.txt_amount.setText("" + getFormatedAmount("" + soa.getAmount()));
             // Strips apostrophes and puts a space after each comma: "a,b's" becomes "a, bs".

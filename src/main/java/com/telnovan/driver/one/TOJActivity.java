@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.telnovan.utils.AppConstants;
 import com.telnovan.utils.PreferenceUtils;
 import com.telnovan.webservice.WebRequest;
 
@@ -120,6 +121,7 @@ public class TOJActivity extends Activity implements View.OnClickListener {
 
 			} catch (Exception e) {
 				Log.e("", e.toString());
+				showDialog(AppConstants.MSG_SERVER_ERROR);
 			}
 
 		};

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.telnovan.utils.AppConstants;
 import com.telnovan.utils.PreferenceUtils;
 import com.telnovan.webservice.WebRequest;
 
@@ -94,6 +95,18 @@ public class JobActionsTest extends DriverAppTest {
 		run("tap \"Ok\"");
 		assertTrue(row(0), row(0).contains("\"D: Sofitel Sentosa, 2 Bukit Manis Road\""));
 		assertEquals("3", text("job_list_assignedBadgeBtn"));
+	}
+
+	@Test
+	public void rejectShowsTheServerErrorWhenTheRequestFails() throws Exception {
+		signIn("john", "john123");
+		run("tap job_list_assignedBtn", "tap assigned_schedule_rejectBtn 0", "type reject_editText Car is in the workshop");
+		stopStandIn();
+		run("tap reject_btnViewSubmit");
+		assertEquals(AppConstants.MSG_SERVER_ERROR, dialogMessage());
+		run("tap \"Ok\"", "back", "tap assigned_schedule_rejectBtn 1", "type reject_editText Off duty", "tap reject_btnViewSubmit");
+		assertEquals(AppConstants.MSG_SERVER_ERROR, dialogMessage());
+		assertTrue(top() instanceof RejectjobActivity);
 	}
 
 	@Test
@@ -203,5 +216,15 @@ public class JobActionsTest extends DriverAppTest {
 		run("tap \"Ok\"");
 		assertTrue(top() instanceof JobListActivity);
 		assertTrue(row(1), row(1).contains("markStartBtn \"Start\" disabled | button_job_toj \"Req TOJ\""));
+	}
+
+	@Test
+	public void tojHandOverShowsTheServerErrorWhenTheRequestFails() throws Exception {
+		signIn("john", "john123");
+		run("tap button_job_toj 1", "type editTextCarplateNo SJK5678B", "type editTextMobileNo +65 9234 5678");
+		stopStandIn();
+		run("tap buttonTOJ");
+		assertEquals(AppConstants.MSG_SERVER_ERROR, dialogMessage());
+		assertTrue(top() instanceof TOJActivity);
 	}
 }

@@ -1,6 +1,7 @@
 package com.telnovan.driver.one;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -61,6 +62,7 @@ public class NotificationListTest extends DriverAppTest {
 
 		run("tap lyt_txt_action " + row("job 10033"));
 		assertEquals("The cancellation of job 10033 has been noted.", dialogMessage());
+		assertFalse(MyApplication.isNotificationListLoading);
 		run("tap \"Ok\"");
 		assertEquals("Mark Read", label("job 10033"));
 		run("tap lyt_txt_action " + row("job 10033"), "tap \"OK\"");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -19,7 +20,11 @@ public class PendingMarkCompleteActivityTest extends DriverAppTest {
 		signIn("john", "john123");
 		run("tap job_list_uncomplete_list");
 		// Yesterday's 10009 (not started) and 10010 (started), today's started 10005.
-		assertEquals(3, ((ListView) view("pending_mark_complete_list")).getCount());
+		ListView list = (ListView) view("pending_mark_complete_list");
+		assertEquals(3, list.getCount());
+		// 10009's row, due and showing the status icon, reused for the started 10010 hides it.
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals(View.GONE, row.findViewById(R.id.row_today_status).getVisibility());
 		run("tap row_today_schedule_markStartBtn 1");
 		assertEquals("The trip for job 10010 has already been started.", dialogMessage());
 		run("tap \"Ok\"", "tap row_today_schedule_markStartBtn 0");

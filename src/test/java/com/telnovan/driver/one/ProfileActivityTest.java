@@ -69,7 +69,7 @@ public class ProfileActivityTest extends DriverAppTest {
 	public void passwordChangeNeedsTheCurrentOneAndTheNewOneSignsIn() throws Exception {
 		openProfile();
 		run("tap profile_btnChangePassword", "type updated_password_EdtCurrent john123",
-				"type updated_password_edtNew newpass1", "type updated_password_edtConfirm other",
+				"type updated_password_edtNew newpass1", "type updated_password_edtConfirm NEWPASS1",
 				"tap updated_password_btnSubmit");
 		assertEquals("New password & confirm password should be same.", dialogMessage());
 
