@@ -107,8 +107,8 @@ public class JobListWebService {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
-				// Any exception here leaves mResponseStr empty. Parsing then fails, and the
-				// fragment receives no data.
+				// Any exception here leaves mResponseStr empty, and a failed request gives null.
+				// Parsing then fails, and the user is shown the server-error message.
 				String DriverId = PreferenceUtils
 						.getDriverID(mCurrentFrag.getActivity());
 				List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
@@ -163,10 +163,10 @@ public class JobListWebService {
 				} else if (mFinalJsonObj.getString("success")
 						.equalsIgnoreCase("0")) {
 
-					// A latest_version or build version that is not numeric throws here and falls
-					// to the catch, so nothing is shown.
+					// A missing or empty latest_version stays 0. A latest_version or build version
+					// that is not numeric throws here and falls to the catch.
 					float latestVersion=0;
-					if(mFinalJsonObj.optString("latest_version")!=null)
+					if(!mFinalJsonObj.optString("latest_version").equalsIgnoreCase(""))
 					{
 						latestVersion = Float.parseFloat(mFinalJsonObj.optString("latest_version"));
 					}
@@ -212,15 +212,16 @@ public class JobListWebService {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, mCurrentFrag.getActivity(), true);
 			}
 		}
 
 	}
 
 	/**
-	 * A missing required key stops the loop. Items parsed before it are still returned, and the
-	 * badge updates are skipped. The cast to JobListActivity fails the same way when the fragment
-	 * is hosted elsewhere.
+	 * A missing required key stops the loop. Items parsed before it are still returned, the
+	 * badge updates are skipped and the user is shown the server-error message. The cast to
+	 * JobListActivity fails the same way when the fragment is hosted elsewhere.
 	 */
 	private ArrayList<JobListBean> getParserModel(String responseStr) {
 		ArrayList<JobListBean> listItems = new ArrayList<JobListBean>();
@@ -272,6 +273,7 @@ public class JobListWebService {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, mCurrentFrag.getActivity(), true);
 		}
 
 		return listItems;

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.widget.ListView;
 
+import com.telnovan.utils.AppConstants;
 import com.telnovan.utils.PreferenceUtils;
 import com.telnovan.webservice.WebRequest;
 
@@ -15,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +52,26 @@ public class JobActionsTest extends DriverAppTest {
 		run("tap \"Ok\"");
 		assertEquals("3", text("job_list_assignedBadgeBtn"));
 		assertTrue(row(5), row(5).contains("\"T: Marina Bay Financial Centre, 8 Marina Boulevard\""));
+	}
+
+	@Test
+	public void acceptWithTheServerDownSaysSo() throws Exception {
+		signIn("john", "john123");
+		run("tap job_list_assignedBtn");
+		stopStandIn();
+		run("tap assigned_schedule_acceptBtn 2");
+		assertEquals(AppConstants.MSG_SERVER_ERROR, dialogMessage());
+		run("tap \"Ok\"", "tap assigned_schedule_acceptBtn 1");
+		assertEquals(AppConstants.MSG_SERVER_ERROR, dialogMessage());
+	}
+
+	@Test
+	public void leasingAcceptWithTheServerDownSaysSo() throws Exception {
+		signIn("lee", "lee123");
+		run("tap job_list_assignedBtn");
+		stopStandIn();
+		run("tap assigned_schedule_acceptBtn 0");
+		assertEquals(AppConstants.MSG_SERVER_ERROR, dialogMessage());
 	}
 
 	@Test
@@ -190,6 +213,21 @@ public class JobActionsTest extends DriverAppTest {
 
 		run("tap \"Ok\"", "tap cameraImageView 1");
 		assertEquals("The photo for job 10001 has been uploaded (2 on file).", dialogMessage());
+
+		// An upload that failed is retried for the tapped job, though the rows were bound again since.
+		stopStandIn();
+		run("tap \"Ok\"", "tap cameraImageView 1");
+		assertEquals(AppConstants.MSG_SERVER_ERROR, dialogMessage());
+		restartStandIn();
+		List<BasicNameValuePair> login = new ArrayList<BasicNameValuePair>();
+		login.add(new BasicNameValuePair("DrvName", "john"));
+		login.add(new BasicNameValuePair("DrvPassword", "john123"));
+		PreferenceUtils.setSessionID(RuntimeEnvironment.getApplication(),
+				new JSONObject(WebRequest.doLogin(login)).getJSONObject("response").getString("SessionId"));
+		ListView list = (ListView) view("today_layout_list");
+		list.getAdapter().getView(4, null, list);
+		run("tap \"Retry\"");
+		assertEquals("The photo for job 10001 has been uploaded (1 on file).", dialogMessage());
 	}
 
 	@Test

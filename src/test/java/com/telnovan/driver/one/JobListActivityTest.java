@@ -3,7 +3,11 @@ package com.telnovan.driver.one;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -118,6 +122,24 @@ public class JobListActivityTest extends DriverAppTest {
 		run("wait 3");
 		assertEquals(asList("10012", "10011", "10015", "10014"), jobNos());
 		assertEquals("4", text("job_list_assignedBadgeBtn"));
+	}
+
+	@Test
+	public void resumeReloadsTheListAfterAPhotoWithoutNetwork() throws Exception {
+		signIn("john", "john123");
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		run("tap cameraImageView 1");
+		assertEquals("Application requires working internet connection.", dialogMessage());
+		shadowOf(network).setActiveNetworkInfo(connected);
+		while (dialogMessage() != null) {
+			run("tap \"Ok\"");
+		}
+		// A resume reloads the list on the Scheduled tab.
+		run("tap today_layout_completedBtn", "screenoff", "open");
+		assertEquals(asList("10005", "10001", "10002", "10003", "10004"), jobNos());
 	}
 
 	@Test

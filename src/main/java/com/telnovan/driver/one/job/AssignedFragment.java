@@ -213,9 +213,8 @@ public class AssignedFragment extends Fragment
 			}
 			try
 			{
-				// If the request threw, mResponseStr is still "", so this constructor throws. The
-				// catch below then only logs, and the user sees the progress dialog close with no
-				// message.
+				// If the request failed, mResponseStr is null or "", so this constructor throws. The
+				// catch below then logs it and shows the server-error message.
 				JSONObject mJsonObj = new JSONObject(this.mResponseStr);
 				JSONObject responseObj = mJsonObj.getJSONObject("response");
 				// The authorize check comes before success. A value of "0" opens the
@@ -238,6 +237,7 @@ public class AssignedFragment extends Fragment
 			catch(Exception e)
 			{
 				Log.e("",e.toString());
+				AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, getActivity(), true);
 			}
 		}
 		
@@ -330,6 +330,7 @@ public class AssignedFragment extends Fragment
 			catch(Exception e)
 			{
 				Log.e("",e.toString());
+				AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, mActivity, true);
 			}
 		}
 		
@@ -588,6 +589,7 @@ public class AssignedFragment extends Fragment
 			catch(Exception e)
 			{
 				Log.e("",e.toString());
+				AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, mActivity, true);
 			}
 		}
 		

@@ -264,8 +264,8 @@ public class CancelledFragment extends Fragment
 	{
 		private ProgressDialog mProgressDialog;
 		/**
-		 * If the request throws, this keeps its initial value. Parsing then fails in onPostExecute
-		 * and only a log line results.
+		 * If the request throws, this keeps its initial value (a failed request gives null). Parsing
+		 * then fails in onPostExecute, which logs it and shows the server-error message.
 		 */
 		private String mResponseStr = "";
 		private String company;
@@ -332,6 +332,7 @@ public class CancelledFragment extends Fragment
 			} catch (Exception pExe)
 			{
 				Log.e("", pExe.toString());
+				AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, mActivity, true);
 			}
 		}
 

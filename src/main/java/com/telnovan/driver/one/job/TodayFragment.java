@@ -101,9 +101,9 @@ public class TodayFragment extends Fragment implements OnClickListener {
 	private Button btnPaging;
 	public AsyncTaskMarkNoted mAsyncTaskMarkNoted;
 	/**
-	 * True from the moment the camera is launched until the upload finishes. While it is true,
-	 * onResume skips initializeGUI, so the list is not refetched and the tab is not reset while
-	 * the photo is being processed.
+	 * True from the moment the camera is launched until the upload finishes, or until the camera
+	 * returns without an upload. While it is true, onResume skips initializeGUI, so the list is not
+	 * refetched and the tab is not reset while the photo is being processed.
 	 */
 	private boolean isReturnFromCamera;
 	/**
@@ -177,10 +177,11 @@ public class TodayFragment extends Fragment implements OnClickListener {
 		// Initialize List View
 		mListView = (ListView) rootView.findViewById(R.id.today_layout_list);
 
-		// Add footer to list view
+		// Add footer to list view, once: this runs again on every resume and reload
 		View footerview = new View(getActivity());
 		footerview.setMinimumHeight(75);
-		mListView.addFooterView(footerview);
+		if (mListView.getFooterViewsCount() == 0)
+			mListView.addFooterView(footerview);
 
 		// Initialize App Button - For this custom Font are used
 		btnViewSchedule = (Button) rootView
@@ -283,7 +284,9 @@ public class TodayFragment extends Fragment implements OnClickListener {
 
 		if (requestCode == ON_ACT_RESULT_CAMERA) {
 
-			isReturnFromCamera = true;
+			// Set again only when the upload starts, so a cancelled camera, no network or a failed
+			// processing leaves later resumes to reload the list.
+			isReturnFromCamera = false;
 
 			try {
 
@@ -322,6 +325,7 @@ public class TodayFragment extends Fragment implements OnClickListener {
 		b.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		final String encodedImage = Base64.encodeToString(baos.toByteArray(),
 				Base64.NO_WRAP);
+		isReturnFromCamera = true;
 		new UploadImageToServer(encodedImage).execute();
 
 	}
@@ -333,8 +337,8 @@ public class TodayFragment extends Fragment implements OnClickListener {
 
 		/**
 		 * The upload reads the shared jobListBean field when doInBackground runs, not when the
-		 * task is created. The camera tap sets it to the tapped row, but getView also overwrites
-		 * it with every row it binds.
+		 * task is created. Only the camera tap sets it, to the tapped row; getView binds each row
+		 * through a local of its own.
 		 */
 		private String encodedImage = "";
 		private ProgressDialog mProgressDialog;
@@ -723,7 +727,7 @@ public class TodayFragment extends Fragment implements OnClickListener {
 			// Views are recycled, so the nominated-name label is reset on every bind. Only the
 			// nominator check further down makes it visible again.
 			holder.txtViewNominatedName.setVisibility(View.INVISIBLE);
-			jobListBean = mJobList.get(position);
+			JobListBean jobListBean = mJobList.get(position);
 
 			// The date and formatted time are joined with no separator.
 			String time = AppUtility.getTime(jobListBean.getJobTime());
@@ -892,8 +896,8 @@ public class TodayFragment extends Fragment implements OnClickListener {
 
 					}
 
-					// Set on every tap of a Start button, whichever branch ran above. It is passed
-					// to JobDetailActivity as the string "0" or "1".
+					// Set on every tap of a Start button, whichever branch ran above. The header tap
+					// passes each job's own JobPOB to JobDetailActivity instead.
 					isStart = 1;
 				}
 			});
@@ -1148,7 +1152,7 @@ public class TodayFragment extends Fragment implements OnClickListener {
 						int selectedPos = (Integer) v.getTag();
 
 						// Records which job the photo belongs to, for UploadImageToServer to read.
-						jobListBean = mJobList.get(selectedPos);
+						TodayFragment.this.jobListBean = mJobList.get(selectedPos);
 
 						try {
 							Intent intent = new Intent(
@@ -1241,7 +1245,7 @@ public class TodayFragment extends Fragment implements OnClickListener {
 							bean.getCompany());
 					intent.putExtra("KEY_Service_Type",
 							bean.getSrvcName());
-					intent.putExtra("isStart", "" + isStart);
+					intent.putExtra("isStart", bean.getJobPOB());
 					// A value of "0" means nominated, and the name is sent along. Any other value
 					// sends false and an empty name.
 					if (bean.getIsNominator().equalsIgnoreCase("0")) {
@@ -1627,8 +1631,8 @@ public class TodayFragment extends Fragment implements OnClickListener {
 				mP.add(new BasicNameValuePair("SessionId", PreferenceUtils
 						.getSessionID(mActivity)));
 
-				// If this call fails, mResponseStr stays empty, the JSON parse in onPostExecute
-				// throws, and the failure is only logged.
+				// If this call fails, mResponseStr is empty or null, the JSON parse in onPostExecute
+				// throws, and the failure is logged and shown as a server error.
 				mResponseStr = WebRequest.feedBackCheck(mP);
 
 			} catch (Exception ex) {
@@ -1698,7 +1702,7 @@ public class TodayFragment extends Fragment implements OnClickListener {
 
 			} catch (Exception e) {
 				Log.e("", e.toString());
-
+				AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, mActivity, true);
 			}
 
 		}
@@ -1776,6 +1780,7 @@ public class TodayFragment extends Fragment implements OnClickListener {
 
 			} catch (Exception e) {
 				Log.e("", e.toString());
+				AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, (Activity) mContext, true);
 			}
 
 		}
@@ -1862,6 +1867,7 @@ public class TodayFragment extends Fragment implements OnClickListener {
 
 			} catch (Exception e) {
 				Log.e("", e.toString());
+				AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, (Activity) mContext, true);
 			}
 
 		}
@@ -1954,6 +1960,7 @@ public class TodayFragment extends Fragment implements OnClickListener {
 
 			} catch (Exception e) {
 				Log.e("", e.toString());
+				AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, (Activity) mContext, true);
 			}
 
 		}
@@ -2037,12 +2044,12 @@ public class TodayFragment extends Fragment implements OnClickListener {
 				} else if (mObjResponse.getString("success").equalsIgnoreCase(
 						"1")) {
 
-					// The service name comes from the shared jobListBean, which may be a different
-					// row from mJobNumber if the list was rebound in the meantime.
+					// The service name is the one the mark-complete task that started this end trip
+					// stored for mJobNumber.
 					AppUtility.showEndTripAlertDialog(
 							mObjResponse.getString("message"),
 							(Activity) mContext, false, mJobNumber, mCompany,
-							jobListBean.getSrvcName());
+							mAsyncTaskMarkNoted.serviceType);
 
 					initializeGUI(rootView);
 
@@ -2050,6 +2057,7 @@ public class TodayFragment extends Fragment implements OnClickListener {
 
 			} catch (Exception e) {
 				Log.e("", e.toString());
+				AppUtility.showAlertDialog(AppConstants.MSG_SERVER_ERROR, (Activity) mContext, true);
 			}
 
 		}
