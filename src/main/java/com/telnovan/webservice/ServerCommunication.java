@@ -35,13 +35,13 @@ public class ServerCommunication {
 	 * Posts the JSON object as the request body (UTF-8) to url, although the method is named httpGet.
 	 * An exception inside the try is logged and leaves the result as the empty string.
 	 */
-	public String httpGet(JSONObject movieJsonObject,String url) {
+	public String httpGet(JSONObject requestJson,String url) {
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost(url);
 		String rsEntity = "";
-        Log.d(REQUEST, movieJsonObject.toString());
+        Log.d(REQUEST, requestJson.toString());
 		try {
-			StringEntity stringEntity = new StringEntity(movieJsonObject.toString(), HTTP.UTF_8);
+			StringEntity stringEntity = new StringEntity(requestJson.toString(), HTTP.UTF_8);
 			stringEntity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
 			httpPost.setEntity(stringEntity);
 			HttpResponse httpResponse = httpclient.execute(httpPost);

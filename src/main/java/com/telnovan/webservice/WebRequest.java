@@ -185,7 +185,7 @@ public class WebRequest {
 
 	@SuppressWarnings("resource")
 	private static String sendPostRequest(String url, MultipartEntityBuilder builder) {
-		String fileUrl = null;
+		String responseBody = null;
 		HttpEntity entity = builder.build();
 		try {
 			HttpsURLConnection conn;
@@ -229,19 +229,19 @@ public class WebRequest {
 
 			// Other success codes such as 201 or 204 also yield null.
 			if (conn.getResponseCode() == HttpStatus.SC_OK) {
-				fileUrl = inputSteamToString(conn.getInputStream());
+				responseBody = inputSteamToString(conn.getInputStream());
 			}
 		} catch (Exception e) {
 			Log.e("MainActivity", "multipart post error " + e + "(" + url + ")");
 		}
-		return fileUrl;
+		return responseBody;
 	}
 
 	/**
 	 * Replaces the process-wide default factory; only HttpsURLConnection instances created after
 	 * this call pick it up.
 	 */
-	public static void trustEveryone(HttpsURLConnection con) {
+	public static void setDefaultSslSocketFactory(HttpsURLConnection con) {
 		try {
 			// Platform default trust managers and host name verification apply
 			SSLContext context = SSLContext.getInstance("TLS");

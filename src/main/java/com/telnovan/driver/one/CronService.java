@@ -39,7 +39,7 @@ public class CronService extends Service
 			// Without connectivity the notification is dropped here and not retried.
 			if (AppUtility.isConnectivityAvailable(this))
 			{
-				new AsyncTaskJobFeedback().execute();
+				new AsyncTaskAcknowledgeJob().execute();
 			}
 
 
@@ -61,7 +61,7 @@ public class CronService extends Service
 		return null;
 	}
 
-	class AsyncTaskJobFeedback extends AsyncTask<Void, Void, Void>
+	class AsyncTaskAcknowledgeJob extends AsyncTask<Void, Void, Void>
 	{
 
 		// Taken when the task is made in onStart, so a later start request cannot change this one's job.

@@ -17,6 +17,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -193,12 +194,12 @@ public class DemoFrgmentActivity extends FragmentActivity implements View.OnClic
 		btnViewChatSupport.setOnClickListener(this);
 
 
-		Bundle localBundle = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		// Only this path opens a tab here; otherwise this method places no fragment in the work
 		// area.
-		if (localBundle != null) {
-			String str = localBundle.getString("KEY_SELECTED_MODE");
-			if (str != null && str.equalsIgnoreCase("Assigned")) {
+		if (extras != null) {
+			String selectedMode = extras.getString("KEY_SELECTED_MODE");
+			if (selectedMode != null && selectedMode.equalsIgnoreCase("Assigned")) {
 				onClick(btnViewAssigned);
 			}
 		}
@@ -274,8 +275,8 @@ public class DemoFrgmentActivity extends FragmentActivity implements View.OnClic
 		} else if (v == btnViewCancelled) {
 			moveToFragment(STR_CANCELED_FRAGMENT);
 		} else if (v == btnViewProfile) {
-			Intent localIntent = new Intent(DemoFrgmentActivity.this, ProfileActivity.class);
-			startActivity(localIntent);
+			Intent profileIntent = new Intent(DemoFrgmentActivity.this, ProfileActivity.class);
+			startActivity(profileIntent);
 		} else if (v == btnViewCalendar) {
 			showCalender();
 		} else if (v == btnViewChatSupport) {
@@ -298,7 +299,7 @@ public class DemoFrgmentActivity extends FragmentActivity implements View.OnClic
 		CURRENT_SELECTED_FRAG = selected;
 
 		final FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
-		Fragment localFragment = null;
+		Fragment fragmentToShow = null;
 		// Tags are matched case-insensitively. Each fragment is created once and reused on later
 		// switches.
 		if (selected.equalsIgnoreCase(STR_TODAY_FRAGMENT)) {
@@ -307,29 +308,29 @@ public class DemoFrgmentActivity extends FragmentActivity implements View.OnClic
 				// the fragment is created only once, later fixes are not passed in here.
 				mTodayFragment = TodayFragment.newInstance(startLocation);
 			}
-			localFragment = mTodayFragment;
+			fragmentToShow = mTodayFragment;
 			doHighlight(btnViewToday);
 		} else if (selected.equalsIgnoreCase(STR_ASSIGNED_FRAGMENT)) {
 			if (mAssignedFragment == null) {
 				mAssignedFragment = new AssignedFragment();
 			}
-			localFragment = mAssignedFragment;
+			fragmentToShow = mAssignedFragment;
 			doHighlight(btnViewAssigned);
 		} else if (selected.equalsIgnoreCase(STR_CANCELED_FRAGMENT)) {
 			if (mCancelledFragment == null) {
 				mCancelledFragment = new CancelledFragment();
 			}
-			localFragment = mCancelledFragment;
+			fragmentToShow = mCancelledFragment;
 			doHighlight(btnViewCancelled);
 		}
 
 		try {
-			// With a tag matching none of the three, localFragment stays null and is passed on;
+			// With a tag matching none of the three, fragmentToShow stays null and is passed on;
 			// any exception from replace or commit is only logged.
-			mFragmentTransaction.replace(R.id.job_list_workLayout, localFragment, selected);
+			mFragmentTransaction.replace(R.id.job_list_workLayout, fragmentToShow, selected);
 			mFragmentTransaction.commit();
-		} catch (Exception localException) {
-			Log.e("", localException.toString());
+		} catch (Exception e) {
+			Log.e("", e.toString());
 		}
 
 		// The previous switch's listener is removed, so only one is registered.
@@ -377,11 +378,11 @@ public class DemoFrgmentActivity extends FragmentActivity implements View.OnClic
 	/**
 	 * Resets all three tabs first so exactly one shows tab_active.
 	 */
-	void doHighlight(Button paramButton) {
+	void doHighlight(Button button) {
 		btnViewToday.setBackgroundResource(R.drawable.tab_normal);
 		btnViewAssigned.setBackgroundResource(R.drawable.tab_normal);
 		btnViewCancelled.setBackgroundResource(R.drawable.tab_normal);
-		paramButton.setBackgroundResource(R.drawable.tab_active);
+		button.setBackgroundResource(R.drawable.tab_active);
 	}
 
 	private void showCalender() {
@@ -389,8 +390,7 @@ public class DemoFrgmentActivity extends FragmentActivity implements View.OnClic
 		calenderDialog = new Dialog(this);
 		calenderDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		calenderDialog.setContentView(R.layout.calender_layout);
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		calenderDialog.getWindow().setLayout(-1, -2);
+		calenderDialog.getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		calenderDialog.show();
 
 		btnViewCalenderFrom = (Button) calenderDialog.findViewById(R.id.calendar_FromSpinner);
@@ -589,16 +589,16 @@ public class DemoFrgmentActivity extends FragmentActivity implements View.OnClic
 		AppPopup.getAppPopUp(msJobListActivity).showGeneralDialogForManyAssign(message);
 	}
 
-	public void showGeneralDialogWithData(String message, String driverId, String jobNo) {
-		AppPopup.getAppPopUp(msJobListActivity).showGeneralDialogWithData(message, driverId, jobNo);
+	public void showGeneralDialogWithData(String message, String jobNo, String notiType) {
+		AppPopup.getAppPopUp(msJobListActivity).showGeneralDialogWithData(message, jobNo, notiType);
 	}
 
-	public void showGeneralDialogWithDataNoAction(String title, String message, String type) {
-		AppPopup.getAppPopUp(msJobListActivity).showGeneralDialogWithDataNoAction(title, message, type);
+	public void showGeneralDialogWithDataNoAction(String message, String confirm, String deny) {
+		AppPopup.getAppPopUp(msJobListActivity).showGeneralDialogWithDataNoAction(message, confirm, deny);
 	}
 
-	public void showGeneralDialogForUpdate(String oVerSionAlertTxt, String oVerSionAlertTitle) {
-		AppPopup.getAppPopUp(msJobListActivity).showGeneralDialogUpdate(oVerSionAlertTxt, oVerSionAlertTitle);
+	public void showGeneralDialogForUpdate(String message, String versionName) {
+		AppPopup.getAppPopUp(msJobListActivity).showGeneralDialogUpdate(message, versionName);
 	}
 
 	/**

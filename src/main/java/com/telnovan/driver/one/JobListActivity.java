@@ -156,8 +156,8 @@ public class JobListActivity extends FragmentActivity implements
 		// afresh, so a restored one would load and then be replaced with its dialog still up.
 		super.onCreate(null);
 		// Entering the job list clears every notification this app has posted.
-		NotificationManager notE = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		notE.cancelAll();
+		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		notificationManager.cancelAll();
 
 		// Balanced power with an interval of 2 * 60 * 1000 = 120000 ms. The fastest interval
 		// equals it, so updates arrive no more often than every two minutes.
@@ -212,7 +212,7 @@ public class JobListActivity extends FragmentActivity implements
 							201);
 				} else if (getIntent().getStringExtra(
 						"build_url") != null) {
-					Intent intent = new Intent("android.intent.action.VIEW",
+					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(getIntent().getStringExtra(
 									"build_url")));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -823,13 +823,13 @@ public class JobListActivity extends FragmentActivity implements
 		AppPopup.getAppPopUp(msJobListActivity, getApplicationContext())
 				.showGeneralDialogForManyAssign(message);
 	}
-	public void showGeneralDialogWithData(String message,String jobId,String jobStatus) {
+	public void showGeneralDialogWithData(String message,String jobNo,String notiType) {
 		AppPopup.getAppPopUp(msJobListActivity, getApplicationContext())
-				.showGeneralDialogWithData(message,jobId,jobStatus);
+				.showGeneralDialogWithData(message,jobNo,notiType);
 	}
-	public void showGeneralDialogWithDataNoAction(String message,String jobId,String jobStatus) {
+	public void showGeneralDialogWithDataNoAction(String message,String confirm,String deny) {
 		AppPopup.getAppPopUp(msJobListActivity, getApplicationContext())
-				.showGeneralDialogWithDataNoAction(message,jobId,jobStatus);
+				.showGeneralDialogWithDataNoAction(message,confirm,deny);
 	}
 	
 	public void showGeneralDialogForUpdate(String message,String popUp_Msg_action) {
@@ -916,7 +916,7 @@ public class JobListActivity extends FragmentActivity implements
 		MyApplication.currentContext = this;
 		MyApplication.currentActivity = this;
 		MyApplication.isAppinForground = true;
-		android.support.v4.app.Fragment Fragementt = getSupportFragmentManager()
+		Fragment Fragementt = getSupportFragmentManager()
 				.findFragmentById(R.id.job_list_workLayout);
 		// Assumes a fragment already sits in job_list_workLayout, put there by the tab shown in
 		// initializeGUI.
@@ -989,7 +989,7 @@ public class JobListActivity extends FragmentActivity implements
 		if (mGoogleApiClient != null) {
 			stopLocationUpdates();
 		}
-		android.support.v4.app.Fragment Fragementt = getSupportFragmentManager()
+		Fragment Fragementt = getSupportFragmentManager()
 				.findFragmentById(R.id.job_list_workLayout);
 
         // Whichever tab is shown, a job list request still pending or running is cancelled and its

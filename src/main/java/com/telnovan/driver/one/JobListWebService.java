@@ -71,11 +71,11 @@ public class JobListWebService {
 	 * elements.
 	 */
 	private String getDateFormate(int[] input) {
-		int i = input[0];
-		int e = input[1];
-		int k = input[2];
-		String dateFormat = k + "-" + (i > 9 ? "" + i : "0" + i) + "-"
-				+ (e > 9 ? "" + e : "0" + e);
+		int month = input[0];
+		int day = input[1];
+		int year = input[2];
+		String dateFormat = year + "-" + (month > 9 ? "" + month : "0" + month) + "-"
+				+ (day > 9 ? "" + day : "0" + day);
 		if (dateFormat.startsWith("0")) {
 			dateFormat = "";
 		}

@@ -135,12 +135,12 @@ public class MyApplication extends Application implements
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			try {
-				List<BasicNameValuePair> mP = new ArrayList<BasicNameValuePair>();
-				mP.add(new BasicNameValuePair("DriverID", mDriverId));
-				mP.add(new BasicNameValuePair("SessionId", mSessionId));
-				mP.add(new BasicNameValuePair("latitude", mLatitude));
-				mP.add(new BasicNameValuePair("longitude", mLongitude));
-				WebRequest.driverTracking(mP);
+				List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
+				nameValuePairs.add(new BasicNameValuePair("DriverID", mDriverId));
+				nameValuePairs.add(new BasicNameValuePair("SessionId", mSessionId));
+				nameValuePairs.add(new BasicNameValuePair("latitude", mLatitude));
+				nameValuePairs.add(new BasicNameValuePair("longitude", mLongitude));
+				WebRequest.driverTracking(nameValuePairs);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

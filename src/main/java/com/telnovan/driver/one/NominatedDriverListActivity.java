@@ -48,7 +48,7 @@ public class NominatedDriverListActivity extends Activity implements MoveApplica
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_nominated_driver_list);
 
-		ActivityManager am = (ActivityManager) this.getSystemService(this.ACTIVITY_SERVICE);
+		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		// At most 10 entries are kept.
 		taskList = am.getRunningTasks(10);
 		// upDateJobDetailUI dereferences the bundle directly, so the launching Intent must carry
@@ -280,8 +280,8 @@ public class NominatedDriverListActivity extends Activity implements MoveApplica
 				}
 
 				// Only "1" loads drivers. Any other value shows the server's message.
-				boolean internet_status = object.getString("success").equalsIgnoreCase("1")? true:false;
-				if(!internet_status){
+				boolean isSuccess = object.getString("success").equalsIgnoreCase("1")? true:false;
+				if(!isSuccess){
 					String message = object.getString("message");
 					AppUtility.showAlertDialog(message, NominatedDriverListActivity.this, false);
 				} else {
@@ -393,13 +393,13 @@ public class NominatedDriverListActivity extends Activity implements MoveApplica
 				}
 				// "0" shows the message with true as the last argument and "1" shows it with
 				// false. Any other success value shows nothing.
-				boolean internet_status = object.getString("success").equalsIgnoreCase("0") ? true: false;
-				boolean internet_confirmation =  object.getString("success").equalsIgnoreCase("1") ? true : false;
+				boolean isFailure = object.getString("success").equalsIgnoreCase("0") ? true: false;
+				boolean isSuccess =  object.getString("success").equalsIgnoreCase("1") ? true : false;
 
-				if(internet_status){
+				if(isFailure){
 					message = object.getString("message");
 					AppUtility.showAlertDialog(message, NominatedDriverListActivity.this, true);
-				}else if(internet_confirmation) {
+				}else if(isSuccess) {
 					message = object.getString("message");
 					AppUtility.showAlertDialog(message, NominatedDriverListActivity.this, false);
 				}
@@ -467,15 +467,15 @@ public class NominatedDriverListActivity extends Activity implements MoveApplica
 					new SessionExpired(NominatedDriverListActivity.this);
 					return;
 				}
-				boolean internet_status = object.getString("success").equalsIgnoreCase("0") ? true: false;
-				boolean internet_confirmation =  object.getString("success").equalsIgnoreCase("1") ? true : false;
+				boolean isFailure = object.getString("success").equalsIgnoreCase("0") ? true: false;
+				boolean isSuccess =  object.getString("success").equalsIgnoreCase("1") ? true : false;
 
-				if(internet_status){
+				if(isFailure){
 					message = object.getString("message");
 					// The paging-style tasks use showAlertPagingDialog for the "0" case, while the
 					// "1" case uses the same dialog as the plain task.
 					AppUtility.showAlertPagingDialog(message, NominatedDriverListActivity.this, true);
-				}else if(internet_confirmation) {
+				}else if(isSuccess) {
 					message = object.getString("message");
 					AppUtility.showAlertDialog(message, NominatedDriverListActivity.this, false);
 				}
@@ -541,13 +541,13 @@ public class NominatedDriverListActivity extends Activity implements MoveApplica
 					new SessionExpired(NominatedDriverListActivity.this);
 					return;
 				}
-				boolean internet_status = object.getString("success").equalsIgnoreCase("0") ? true: false;
-				boolean internet_confirmation =  object.getString("success").equalsIgnoreCase("1") ? true : false;
+				boolean isFailure = object.getString("success").equalsIgnoreCase("0") ? true: false;
+				boolean isSuccess =  object.getString("success").equalsIgnoreCase("1") ? true : false;
 
-				if(internet_status){
+				if(isFailure){
 					message = object.getString("message");
 					AppUtility.showAlertPagingDialog(message, NominatedDriverListActivity.this, true);
-				}else if(internet_confirmation) {
+				}else if(isSuccess) {
 					message = object.getString("message");
 					AppUtility.showAlertDialog(message, NominatedDriverListActivity.this, false);
 				}
@@ -615,13 +615,13 @@ public class NominatedDriverListActivity extends Activity implements MoveApplica
 					new SessionExpired(NominatedDriverListActivity.this);
 					return;
 				}
-				boolean internet_status = object.getString("success").equalsIgnoreCase("0") ? true: false;
-				boolean internet_confirmation =  object.getString("success").equalsIgnoreCase("1") ? true : false;
+				boolean isFailure = object.getString("success").equalsIgnoreCase("0") ? true: false;
+				boolean isSuccess =  object.getString("success").equalsIgnoreCase("1") ? true : false;
 
-				if(internet_status) {
+				if(isFailure) {
 					message = object.getString("message");
 					AppUtility.showAlertPagingDialog(message, NominatedDriverListActivity.this, true);
-				}else if(internet_confirmation) {
+				}else if(isSuccess) {
 					message = object.getString("message");
 					AppUtility.showAlertDialog(message, NominatedDriverListActivity.this, false);
 				}

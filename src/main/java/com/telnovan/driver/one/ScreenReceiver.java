@@ -28,9 +28,9 @@ public class ScreenReceiver extends BroadcastReceiver {
 			if (isApplicationVisible(context)) {
 				// Class name of the top activity. The "com.telnovan" prefix check below relies on it
 				// being fully qualified.
-				final String mApplName = getCurrentActivity();
+				final String topActivityName = getCurrentActivity();
 
-				if (mApplName != null && mApplName.startsWith("com.telnovan")) {
+				if (topActivityName != null && topActivityName.startsWith("com.telnovan")) {
 
 					// Send the app to the background when the screen turns off
 					currentActivity = MyApplication.currentActivity;
@@ -62,8 +62,8 @@ public class ScreenReceiver extends BroadcastReceiver {
 				.getRunningTasks(1) : null;
 				if (mTaskInfo != null && !mTaskInfo.isEmpty()) {
 					// Check the top activity of the most recent task
-					ComponentName mRootActivity = mTaskInfo.get(0).topActivity;
-					return mRootActivity.getPackageName().equals(context.getPackageName());
+					ComponentName topActivity = mTaskInfo.get(0).topActivity;
+					return topActivity.getPackageName().equals(context.getPackageName());
 				}
 				return false;
 	}

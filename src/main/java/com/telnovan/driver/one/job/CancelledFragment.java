@@ -140,12 +140,12 @@ public class CancelledFragment extends Fragment
 		}
 
 		@Override
-		public View getView(int pParam, View pConvertView, ViewGroup pArg2)
+		public View getView(int pPosition, View pConvertView, ViewGroup pParent)
 		{
 			ViewHolder lHolder;
 			if (pConvertView == null)
 			{
-				pConvertView = mInflater.inflate(R.layout.row_cancelled, pArg2, false);
+				pConvertView = mInflater.inflate(R.layout.row_cancelled, pParent, false);
 				lHolder = new ViewHolder();
 				lHolder.lytCancel = (LinearLayout) pConvertView.findViewById(R.id.row_cancelled_schedule_baseLinear);
 				lHolder.txtViewDate = (TextView) pConvertView.findViewById(R.id.row_cancelled_schedule_date);
@@ -172,17 +172,17 @@ public class CancelledFragment extends Fragment
 			lHolder.btnViewCompleted.setVisibility(View.VISIBLE);
 
 			// Rows are recycled, so each clickable view carries its current position as a tag. The
-			// listeners read that tag at click time rather than capturing pParam.
-			lHolder.llVIewHeader.setTag(new Integer(pParam));
+			// listeners read that tag at click time rather than capturing pPosition.
+			lHolder.llVIewHeader.setTag(new Integer(pPosition));
 
-			lHolder.lytCancel.setTag(new Integer(pParam));
+			lHolder.lytCancel.setTag(new Integer(pPosition));
 
-			JobListBean lBean = mJobList.get(pParam);
+			JobListBean lBean = mJobList.get(pPosition);
 			String lDate = lBean.getJobDate() + AppUtility.getTime(lBean.getJobTime());
 			lHolder.txtViewDate.setText(lDate);
 			lHolder.txtViewStatus.setText(lBean.getSrvcName());
 			lHolder.txtViewAddress.setText(lBean.getJobDest());
-			lHolder.btnViewCompleted.setTag(new Integer(pParam));
+			lHolder.btnViewCompleted.setTag(new Integer(pPosition));
 			lHolder.txtViewJobNo.setText("Job No.: " + lBean.getmJobNo());
 
 			lHolder.lytCancel.setOnClickListener(new View.OnClickListener()
@@ -239,9 +239,9 @@ public class CancelledFragment extends Fragment
 
 			// An IsNominator value of "0" shows the nominated driver and hides the button. The
 			// reset above restores both for the next job that reuses this view.
-			if (mJobList.get(pParam).getIsNominator().equalsIgnoreCase("0"))
+			if (mJobList.get(pPosition).getIsNominator().equalsIgnoreCase("0"))
 			{
-				lHolder.txtViewNominatedDriver.setText("Nominated Driver: " + mJobList.get(pParam).getNominatorName());
+				lHolder.txtViewNominatedDriver.setText("Nominated Driver: " + mJobList.get(pPosition).getNominatorName());
 				lHolder.txtViewNominatedDriver.setVisibility(View.VISIBLE);
 				lHolder.btnViewCompleted.setVisibility(View.GONE);
 			}
