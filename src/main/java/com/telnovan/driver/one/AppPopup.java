@@ -87,7 +87,7 @@ public class AppPopup
 		AlertDialog.Builder builder = null;
 
 		// Holo themes exist from API 11; older devices fall back to the plain dialog theme.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 
 			builder = new AlertDialog.Builder(new ContextThemeWrapper(msAppPopup.mContext,
@@ -111,7 +111,7 @@ public class AppPopup
 				// mActivity must be a JobListActivity here, otherwise the cast throws.
 				alertDialog = null;
 
-				((JobListActivity) msAppPopup.mActivity).moveToFragment("CancelledFragment");
+				((JobListActivity) msAppPopup.mActivity).moveToFragment(JobListActivity.STR_CANCELED_FRAGMENT);
 
 			}
 		});
@@ -139,7 +139,7 @@ public class AppPopup
 
 		AlertDialog.Builder builder = null;
 
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 
 			builder = new AlertDialog.Builder(new ContextThemeWrapper(msAppPopup.mContext,
@@ -162,7 +162,7 @@ public class AppPopup
 				// mActivity must be a JobListActivity here as well, otherwise the cast throws.
 				alertDialog = null;
 
-				((JobListActivity) msAppPopup.mActivity).moveToFragment("AssignedFragment");
+				((JobListActivity) msAppPopup.mActivity).moveToFragment(JobListActivity.STR_ASSIGNED_FRAGMENT);
 
 			}
 		});
@@ -187,7 +187,7 @@ public class AppPopup
 
 		AlertDialog.Builder builder = null;
 
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 
 			builder = new AlertDialog.Builder(new ContextThemeWrapper(msAppPopup.mContext,
@@ -236,7 +236,7 @@ public class AppPopup
 
 		AlertDialog.Builder builder = null;
 
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 
 			builder = new AlertDialog.Builder(new ContextThemeWrapper(msAppPopup.mContext,
@@ -308,7 +308,7 @@ public class AppPopup
 
 		AlertDialog.Builder builder = null;
 
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 
 			builder = new AlertDialog.Builder(new ContextThemeWrapper(msAppPopup.mContext,
@@ -363,7 +363,7 @@ public class AppPopup
 
 		AlertDialog.Builder builder = null;
 
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 
 			builder = new AlertDialog.Builder(new ContextThemeWrapper(msAppPopup.mContext,
@@ -410,7 +410,7 @@ public class AppPopup
 
 		AlertDialog.Builder builder = null;
 
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 
 			builder = new AlertDialog.Builder(new ContextThemeWrapper(msAppPopup.mContext,

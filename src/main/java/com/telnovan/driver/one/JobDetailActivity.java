@@ -479,7 +479,7 @@ public class JobDetailActivity extends Activity implements MoveApplicationToBack
                     try {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(JobDetailActivity.this, "com.telnovan.driver.one.provider", new File(mMediaFetcherUtil.getCapturedImagePath())));
                         } else {
@@ -865,7 +865,7 @@ public class JobDetailActivity extends Activity implements MoveApplicationToBack
             CharSequence taskDescription = task.description;
             int taskNumActivities = task.numActivities;
             ComponentName topActivity = task.topActivity;
-            String topActivityName = topActivity.getClassName().toString();
+            String topActivityName = topActivity.getClassName();
             System.out.println("TopActivity is " + topActivityName);
             if (topActivityName.equalsIgnoreCase(JobListActivity.class.getName())) {
                 isJobListInTheBackStack = true;
@@ -1273,7 +1273,7 @@ public class JobDetailActivity extends Activity implements MoveApplicationToBack
     protected void onResume() {
         super.onResume();
         MyApplication.currentContext = this;
-        MyApplication.currentActivity = (Activity) this;
+        MyApplication.currentActivity = this;
         MyApplication.isAppinForground = true;
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             startLocationUpdates();

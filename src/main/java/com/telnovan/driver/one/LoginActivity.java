@@ -49,7 +49,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_layout);
 		// Runtime permission prompts exist only from API 23 on; older versions grant at install.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			checkRequestPermission();
 		}
 		edtTextUsername = (EditText) findViewById(R.id.login_userName_editText);

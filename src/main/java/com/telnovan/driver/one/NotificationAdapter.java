@@ -217,9 +217,9 @@ public class NotificationAdapter extends BaseAdapter {
 							|| strNotificationType.equalsIgnoreCase("driverPaging")
 							|| strNotificationType.equalsIgnoreCase("toj")) {
 						Intent mIntent = new Intent(mContext, JobDetailActivity.class);
-						mIntent.putExtra("KEY_SELECTED_MODE", "Assigned");
+						mIntent.putExtra(KEY_SELECTED_MODE, "Assigned");
 						mIntent.putExtra("FromWhere", "NotificationListing");
-						mIntent.putExtra("KEY_JOB_NO", mNotificatioItem.getJobNo());
+						mIntent.putExtra(KEY_JOB_NO, mNotificatioItem.getJobNo());
 						mIntent.putExtra("pntype", strNotificationType);
 						mIntent.putExtra("NotificationSendTime", list_notification.get(position).getNotificationSendTime());
 						mIntent.putExtra(KEY_Company,mNotificatioItem.getCompanyName());

@@ -135,13 +135,11 @@ public class AssignedFragment extends Fragment
 			// task. Every other job type uses AsyncTaskAcceptReject.
 			if(mJobList.get(position).getJobtype().equalsIgnoreCase("toj"))
 			{
-				AsyncTaskTojAcceptReject senduserName = new AsyncTaskTojAcceptReject(jobNumber, jobStatus, jobReason, PreferenceUtils.getDriverID(getActivity()), jobCompany, position);
-				senduserName.execute();
+				new AsyncTaskTojAcceptReject(jobNumber, jobStatus, jobReason, PreferenceUtils.getDriverID(getActivity()), jobCompany, position).execute();
 			}
 			else
 			{
-				AsyncTaskAcceptReject senduserName = new AsyncTaskAcceptReject(jobNumber, jobStatus, jobReason, PreferenceUtils.getDriverID(mContext), jobCompany);
-				senduserName.execute();
+				new AsyncTaskAcceptReject(jobNumber, jobStatus, jobReason, PreferenceUtils.getDriverID(mContext), jobCompany).execute();
 			}
 		}
 	}
@@ -432,8 +430,7 @@ public class AssignedFragment extends Fragment
 						else
 						{
 							// Leasing drivers first check for nominated drivers
-							AsyncTaskIsDriverHasNominators senduserName = new AsyncTaskIsDriverHasNominators(DriverID,sessionId,bean,position);
-							senduserName.execute();
+							new AsyncTaskIsDriverHasNominators(DriverID,sessionId,bean,position).execute();
 						}
 					}
 				}

@@ -501,14 +501,14 @@ public class TodayFragment extends Fragment implements OnClickListener {
 	 * It returns false as soon as it asks for coarse location and does not wait for the user's
 	 * answer. The caller's request code is passed through unchanged.
 	 */
-	public static boolean checkRequestPermission(int Permission) {
+	public static boolean checkRequestPermission(int requestCode) {
 
 		if (ActivityCompat.checkSelfPermission(mContext,
 				Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
 			ActivityCompat.requestPermissions(((Activity) mContext),
 					new String[] {Manifest.permission.ACCESS_COARSE_LOCATION},
-					Permission);
+					requestCode);
 
 			return false;
 
@@ -722,7 +722,7 @@ public class TodayFragment extends Fragment implements OnClickListener {
 			}
 
 			// ------- Header tap
-			holder.rlHeader.setTag(Integer.valueOf(position));
+			holder.rlHeader.setTag(position);
 
 			// Views are recycled, so the nominated-name label is reset on every bind. Only the
 			// nominator check further down makes it visible again.
@@ -1123,8 +1123,7 @@ public class TodayFragment extends Fragment implements OnClickListener {
 																				true);
 																return;
 															}
-															AsyncTaskJobDetail obj = new AsyncTaskJobDetail();
-															obj.execute();
+															new AsyncTaskJobDetail().execute();
 
 														}
 													}).show();
@@ -1394,8 +1393,7 @@ public class TodayFragment extends Fragment implements OnClickListener {
 														true);
 										return;
 									}
-									AsyncTaskJobDetail obj = new AsyncTaskJobDetail();
-									obj.execute();
+									new AsyncTaskJobDetail().execute();
 
 								}
 							}).show();
@@ -1490,8 +1488,7 @@ public class TodayFragment extends Fragment implements OnClickListener {
 														true);
 										return;
 									}
-									AsyncTaskJobDetail obj = new AsyncTaskJobDetail();
-									obj.execute();
+									new AsyncTaskJobDetail().execute();
 								}
 							}).show();
 
